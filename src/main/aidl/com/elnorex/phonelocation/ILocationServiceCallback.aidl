@@ -1,0 +1,5 @@
+package com.elnorex.phonelocation;
+
+interface ILocationServiceCallback {
+    void requestLocation();
+}
