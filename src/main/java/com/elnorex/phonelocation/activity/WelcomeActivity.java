@@ -46,6 +46,7 @@ public class WelcomeActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
+        mTime = System.currentTimeMillis();
         setContentView(R.layout.activity_welcome);
         // initView registers with EventBus, so it must run before the config request whose result
         // arrives as ConfigEvent.

@@ -1,0 +1,111 @@
+package com.elnorex.phonelocation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.elnorex.phonelocation.net.net.CacheUtils;
+import com.elnorex.phonelocation.net.net.DataResponse;
+import com.elnorex.phonelocation.net.net.HttpUtils;
+import com.elnorex.phonelocation.net.net.common.CommonApiService;
+import com.elnorex.phonelocation.net.net.common.dto.LoginDto;
+import com.elnorex.phonelocation.net.net.common.vo.LoginVO;
+import com.elnorex.stubserver.StubServer;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Base of the app's tests: stubs/server on the manifest's port, the geocoder reached through the JVM proxy. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+    protected static final int PORT = 18080;
+    protected static StubServer server;
+    private static final AtomicInteger PHONES = new AtomicInteger((int) (System.nanoTime() % 10000));
+
+    @BeforeClass
+    public static void startServer() {
+        synchronized (AppTestCase.class) {
+            if (server == null) {
+                server = StubServer.start(PORT);
+            }
+        }
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(PORT));
+    }
+
+    /** A new, well-formed mobile number for each call. */
+    protected static String newPhone() {
+        return String.format("1380000%04d", PHONES.incrementAndGet() % 10000);
+    }
+
+    /** Runs the main looper, its clock in step with real time, until the condition holds (the network runs on real threads). */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** Another phone's call to stubs/server, as the app makes it. */
+    protected static JsonObject api(String token, String method, Object body) {
+        try {
+            HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:" + PORT + "/" + method).openConnection();
+            conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
+            if (token != null) {
+                conn.setRequestProperty("token", token);
+            }
+            try (OutputStream out = conn.getOutputStream()) {
+                out.write((body instanceof String ? (String) body : new Gson().toJson(body)).getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = conn.getInputStream()) {
+                return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+            }
+        } catch (Exception e) {
+            throw new AssertionError(method, e);
+        }
+    }
+
+    /** Registers an account on stubs/server and returns its token. */
+    protected static String registerOther(String phone) {
+        JsonObject reg = new JsonObject();
+        reg.addProperty("userName", phone);
+        reg.addProperty("password", "pw" + phone);
+        assertEquals(0, api(null, "register", reg).get("code").getAsInt());
+        return api(null, "registerLogin", reg).getAsJsonObject("data").get("token").getAsString();
+    }
+
+    /** Registers an account and logs the app in as it, as WelecomeInterface.registerLogin stores it. */
+    protected static String loginApp(String phone) {
+        registerOther(phone);
+        DataResponse<LoginVO> response = HttpUtils.getInstance().getService(CommonApiService.class)
+                .registerLogin(new LoginDto(phone, "pw" + phone));
+        CacheUtils.setLoginData(response.getData());
+        CacheUtils.setUserNamePassword(phone, "pw" + phone);
+        return response.getData().getToken();
+    }
+}
