@@ -1,17 +1,21 @@
 package com.elnorex.phonelocation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.elnorex.phonelocation.net.net.BaseDto;
 import com.elnorex.phonelocation.net.net.CacheUtils;
 import com.elnorex.phonelocation.net.net.DataResponse;
 import com.elnorex.phonelocation.net.net.HttpUtils;
 import com.elnorex.phonelocation.net.net.common.CommonApiService;
+import com.elnorex.phonelocation.net.net.common.dto.CreateOrderDto;
 import com.elnorex.phonelocation.net.net.common.dto.LoginDto;
 import com.elnorex.phonelocation.net.net.common.vo.LoginVO;
+import com.elnorex.phonelocation.net.net.constants.PayTypeEnum;
 import com.elnorex.stubserver.StubServer;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -107,5 +111,19 @@ public abstract class AppTestCase {
         CacheUtils.setLoginData(response.getData());
         CacheUtils.setUserNamePassword(phone, "pw" + phone);
         return response.getData().getToken();
+    }
+
+    /**
+     * Makes the logged-in app user a member as PayActivity does after a paid order: the order is
+     * marked paid by the test's own call (the billing notice), then the user's features are cached.
+     */
+    protected static void becomeMember(String phone) {
+        CommonApiService service = HttpUtils.getInstance().getService(CommonApiService.class);
+        long productId = service.productList(new BaseDto()).getData().get(0).getId();
+        assertTrue(service.createOrder(new CreateOrderDto(productId, PayTypeEnum.ALIPAY, phone)).success());
+        server.markOrderPaid(server.lastOrderNo(phone));
+        LoginVO login = CacheUtils.getLoginData();
+        login.setUserFeatures(service.userFeatures(new BaseDto()).getData());
+        CacheUtils.setLoginData(login);
     }
 }
