@@ -120,7 +120,7 @@ public abstract class AppTestCase {
     protected static void becomeMember(String phone) {
         CommonApiService service = HttpUtils.getInstance().getService(CommonApiService.class);
         long productId = service.productList(new BaseDto()).getData().get(0).getId();
-        assertTrue(service.createOrder(new CreateOrderDto(productId, PayTypeEnum.ALIPAY, phone)).success());
+        assertTrue(service.createOrder(new CreateOrderDto(productId, PayTypeEnum.ALIPAY_APP, phone)).success());
         server.markOrderPaid(server.lastOrderNo(phone));
         LoginVO login = CacheUtils.getLoginData();
         login.setUserFeatures(service.userFeatures(new BaseDto()).getData());
