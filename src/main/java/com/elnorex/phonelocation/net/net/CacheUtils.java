@@ -8,7 +8,7 @@ import com.elnorex.phonelocation.MyApplication;
 import com.elnorex.phonelocation.net.net.common.vo.LoginVO;
 
 /**
- * 登录数据和账号密码保存在SharedPreferences。账号置空即退出登录，同时清除登录数据(token、权益)
+ * 登录数据和账号密码保存在SharedPreferences
  */
 public class CacheUtils {
     static final String SP_NAME = "net_cache";
@@ -46,13 +46,7 @@ public class CacheUtils {
     }
 
     public static void setUserNamePassword(String userName, String password) {
-        SharedPreferences.Editor editor = sp().edit()
-                .putString(KEY_USER_NAME, userName)
-                .putString(KEY_PASSWORD, password);
-        if (TextUtils.isEmpty(userName)) {
-            editor.remove(KEY_LOGIN_DATA);
-        }
-        editor.apply();
+        sp().edit().putString(KEY_USER_NAME, userName).putString(KEY_PASSWORD, password).apply();
     }
 
     public static class UserPassword {
