@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.os.Looper;
 
 import com.elnorex.phonelocation.net.net.BaseDto;
@@ -16,6 +18,7 @@ import com.elnorex.phonelocation.net.net.common.dto.CreateOrderDto;
 import com.elnorex.phonelocation.net.net.common.dto.LoginDto;
 import com.elnorex.phonelocation.net.net.common.vo.LoginVO;
 import com.elnorex.phonelocation.net.net.constants.PayTypeEnum;
+import com.elnorex.phonelocation.service.LocationService;
 import com.elnorex.stubserver.StubServer;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -32,7 +35,9 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Base of the app's tests: stubs/server on the manifest's port, the geocoder reached through the JVM proxy. */
 @RunWith(RobolectricTestRunner.class)
@@ -125,5 +130,35 @@ public abstract class AppTestCase {
         LoginVO login = CacheUtils.getLoginData();
         login.setUserFeatures(service.userFeatures(new BaseDto()).getData());
         CacheUtils.setLoginData(login);
+    }
+
+    /** user asks to follow other (requestFriend), other accepts (processRequest, or TwoWay: both follow). */
+    protected static void befriend(String token, String otherToken, String other, String remark, boolean twoWay) {
+        JsonObject request = new JsonObject();
+        request.addProperty("otherUserName", other);
+        request.addProperty("friendRemark", remark);
+        assertEquals(0, api(token, "requestFriend", request).get("code").getAsInt());
+        JsonObject pending = api(otherToken, "getRequestAddList", "{}").getAsJsonObject("data")
+                .getAsJsonArray("content").get(0).getAsJsonObject();
+        JsonObject answer = new JsonObject();
+        answer.addProperty("id", pending.get("id").getAsLong());
+        answer.addProperty("agree", true);
+        assertEquals(0, api(otherToken, twoWay ? "processRequestTwoWay" : "processRequest", answer).get("code").getAsInt());
+    }
+
+    /** Robolectric starts no bound service: the app's bindService gets LocationService's own binder, as on a device. */
+    protected static LocationService bindLocationService() {
+        Application app = RuntimeEnvironment.getApplication();
+        LocationService service = Robolectric.buildService(LocationService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, LocationService.class), service.onBind(null));
+        return service;
+    }
+
+    /** Takes the push messages the server queued for alias, as the JPush stand-in fetches them. */
+    protected static String pull(String alias) {
+        JsonObject body = new JsonObject();
+        body.addProperty("alias", alias);
+        return api(null, "jpush/pull", body).getAsJsonArray("data").toString();
     }
 }

@@ -14,10 +14,10 @@ import android.provider.MediaStore;
 public class AppPhoneMgr {
 
     /**
-     * 打开拨号界面并填好号码
+     * 拨打电话（需 CALL_PHONE 权限）
      */
     public static void callPhone(Context context, String phoneNumber) {
-        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNumber));
+        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNumber));
         start(context, intent, "未找到拨号应用");
     }
 
