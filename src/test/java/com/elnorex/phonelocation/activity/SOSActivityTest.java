@@ -63,7 +63,7 @@ public class SOSActivityTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals(0, sosList(friendToken).size());
 
-        // call 110 asks for the permission, then dials
+        // call 110 asks for the permission, then calls
         ActivityController<SOSActivity> controller = Robolectric.buildActivity(SOSActivity.class).setup();
         SOSActivity sos = controller.get();
         sos.findViewById(R.id.tvCallPolice).performClick();
