@@ -126,4 +126,18 @@ public abstract class AppTestCase {
         login.setUserFeatures(service.userFeatures(new BaseDto()).getData());
         CacheUtils.setLoginData(login);
     }
+
+    /** user asks to follow other (requestFriend), other accepts (processRequest, or TwoWay: both follow). */
+    protected static void befriend(String token, String otherToken, String other, String remark, boolean twoWay) {
+        JsonObject request = new JsonObject();
+        request.addProperty("otherUserName", other);
+        request.addProperty("friendRemark", remark);
+        assertEquals(0, api(token, "requestFriend", request).get("code").getAsInt());
+        JsonObject pending = api(otherToken, "getRequestAddList", "{}").getAsJsonObject("data")
+                .getAsJsonArray("content").get(0).getAsJsonObject();
+        JsonObject answer = new JsonObject();
+        answer.addProperty("id", pending.get("id").getAsLong());
+        answer.addProperty("agree", true);
+        assertEquals(0, api(otherToken, twoWay ? "processRequestTwoWay" : "processRequest", answer).get("code").getAsInt());
+    }
 }
