@@ -5,7 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Instrumentation;
 import android.os.Looper;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import com.elnorex.phonelocation.net.net.BaseDto;
 import com.elnorex.phonelocation.net.net.CacheUtils;
@@ -30,6 +36,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,6 +57,26 @@ public abstract class AppTestCase {
         }
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(PORT));
+    }
+
+    /**
+     * Destroys the activities a test left open, so that what they hold beyond the test (BaseActivity's
+     * shared progress dialog, EventBus and NoticeManager registrations) does not reach the next test.
+     */
+    @After
+    public void destroyOpenActivities() {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        for (Stage stage : new Stage[]{Stage.RESUMED, Stage.PAUSED, Stage.STARTED, Stage.RESTARTED, Stage.STOPPED, Stage.CREATED}) {
+            for (Activity activity : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(stage)) {
+                if (stage == Stage.RESUMED) {
+                    instrumentation.callActivityOnPause(activity);
+                }
+                if (stage != Stage.STOPPED && stage != Stage.CREATED) {
+                    instrumentation.callActivityOnStop(activity);
+                }
+                instrumentation.callActivityOnDestroy(activity);
+            }
+        }
     }
 
     /** A new, well-formed mobile number for each call. */
