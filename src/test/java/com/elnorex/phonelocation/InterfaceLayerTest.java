@@ -48,6 +48,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -74,9 +75,18 @@ public class InterfaceLayerTest extends AppTestCase {
         }
     }
 
+    private final PlainAnswers plain = new PlainAnswers();
+
     @Before
     public void listen() {
         EventBus.getDefault().register(events);
+        EventBus.getDefault().register(plain);
+    }
+
+    @After
+    public void stopListening() {
+        EventBus.getDefault().unregister(events);
+        EventBus.getDefault().unregister(plain);
     }
 
     @Test
@@ -94,8 +104,7 @@ public class InterfaceLayerTest extends AppTestCase {
         FriendInterface.processRequestTwoWay(new ProcessRequestFriendTwoWayDto(id, true, ""));
         events.next(ProcessRequestFriendEvent.class);
         FriendInterface.friendList(new FriendListDto());
-        List<UserVO> friends = events.next(PagedList.class).getContent();
-        assertEquals(friend, friends.get(0).getUserName());
+        assertEquals(friend, ((UserVO) events.next(PagedList.class).getContent().get(0)).getUserName());
 
         // a failure other than 900 reaches the screen as the answer itself
         FriendInterface.isNotFriend(new RequestFriendDto().setOtherUserName(friend));
@@ -123,8 +132,6 @@ public class InterfaceLayerTest extends AppTestCase {
 
     @Test
     public void typedAnswersReachOnlyTheirOwnScreens() throws Exception {
-        PlainAnswers plain = new PlainAnswers();
-        EventBus.getDefault().register(plain);
         loginApp(newPhone());
         String other = newPhone();
         registerOther(other);

@@ -31,7 +31,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -113,10 +112,7 @@ public class MainActivityTest extends AppTestCase {
         api(tokenB, "requestFriend", friendRequest(me));
         api(tokenA, "requestFriend", friendRequest(me));
         api(tokenA, "requestFriend", friendRequest(me));
-        // the push copies of these requests belong to the push job
-        JsonObject alias = new JsonObject();
-        alias.addProperty("alias", me);
-        api(null, "jpush/pull", alias);
+        pull(me); // their push copies belong to the push job
 
         main();
         List<Dialog> answered = new ArrayList<>();
@@ -148,10 +144,10 @@ public class MainActivityTest extends AppTestCase {
 
     @Test
     public void expiredTokenShowsToast() {
-        String token = loginApp(newPhone());
-        JsonObject body = new JsonObject();
-        body.addProperty("password", "pw" + RuntimeEnvironment.getApplication().getSharedPreferences("net_cache", 0).getString("user_name", ""));
-        assertEquals(0, api(token, "deleteUserBySelf", body).get("code").getAsInt());
+        String phone = newPhone();
+        String token = loginApp(phone);
+        // the account is gone on the server: its token answers 900
+        assertEquals(0, api(token, "deleteUserBySelf", "{\"password\":\"pw" + phone + "\"}").get("code").getAsInt());
         main().findViewById(R.id.menu_attention).performClick();
         waitFor("the token toast", () -> "登录失效，请退出重新登录！".equals(ShadowToast.getTextOfLatestToast()));
     }

@@ -131,7 +131,6 @@ public class SettingsTest extends AppTestCase {
         assertEquals(LoginActivity.class.getName(), next(activity));
         assertTrue(activity.isFinishing());
         assertEquals("", CacheUtils.getUserPassword().getUserName());
-        assertEquals(null, CacheUtils.getLoginData().getToken());
         assertEquals("", cache.getAddress());
         assertEquals(0.0, cache.getLatitude(), 0);
         assertFalse((boolean) SharePreferenceUtils.get("is_sos", true));

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
 
 import com.elnorex.phonelocation.activity.LoginActivity;
 import com.elnorex.phonelocation.activity.WelcomeActivity;
@@ -23,8 +24,15 @@ import org.robolectric.shadows.ShadowDialog;
 public class WelcomeActivityTest extends AppTestCase {
     private final Application app = RuntimeEnvironment.getApplication();
 
+    /** The next screen started (Robolectric may also record the permission request's own intent). */
     private String nextScreen() {
-        waitFor("the next screen", () -> shadowOf(app).peekNextStartedActivity() != null);
+        waitFor("the next screen", () -> {
+            Intent next = shadowOf(app).peekNextStartedActivity();
+            if (next != null && next.getComponent() == null) {
+                shadowOf(app).getNextStartedActivity();
+            }
+            return next != null && next.getComponent() != null;
+        });
         return shadowOf(app).getNextStartedActivity().getComponent().getClassName();
     }
 
