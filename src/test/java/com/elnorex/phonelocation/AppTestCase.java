@@ -5,7 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.elnorex.phonelocation.net.net.BaseDto;
 import com.elnorex.phonelocation.net.net.CacheUtils;
@@ -16,6 +24,7 @@ import com.elnorex.phonelocation.net.net.common.dto.CreateOrderDto;
 import com.elnorex.phonelocation.net.net.common.dto.LoginDto;
 import com.elnorex.phonelocation.net.net.common.vo.LoginVO;
 import com.elnorex.phonelocation.net.net.constants.PayTypeEnum;
+import com.elnorex.phonelocation.service.LocationService;
 import com.elnorex.stubserver.StubServer;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -32,7 +41,10 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Base of the app's tests: stubs/server on the manifest's port, the geocoder reached through the JVM proxy. */
 @RunWith(RobolectricTestRunner.class)
@@ -125,5 +137,64 @@ public abstract class AppTestCase {
         LoginVO login = CacheUtils.getLoginData();
         login.setUserFeatures(service.userFeatures(new BaseDto()).getData());
         CacheUtils.setLoginData(login);
+    }
+
+    /** Robolectric starts no bound service: the app's bindService gets LocationService's own binder, as on a device. */
+    protected static LocationService bindLocationService() {
+        Application app = RuntimeEnvironment.getApplication();
+        LocationService service = Robolectric.buildService(LocationService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, LocationService.class), service.onBind(null));
+        return service;
+    }
+
+    /** Waits for a showing dialog with a text starting with the given one (loading dialogs come and go meanwhile). */
+    protected static Dialog dialogWith(String text) {
+        Dialog[] found = new Dialog[1];
+        waitFor("a dialog with " + text, () -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing() && hasText(dialog.getWindow().getDecorView(), text)) {
+                    found[0] = dialog;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The user of token asks to follow other, who agrees (as its app does); other's pushes are dropped. */
+    protected static void follow(String token, String other, String otherToken) {
+        JsonObject request = new JsonObject();
+        request.addProperty("otherUserName", other);
+        assertEquals(0, api(token, "requestFriend", request).get("code").getAsInt());
+        JsonObject answer = new JsonObject();
+        answer.addProperty("id", api(otherToken, "getRequestAddList", "{}").getAsJsonObject("data")
+                .getAsJsonArray("content").get(0).getAsJsonObject().get("id").getAsLong());
+        answer.addProperty("agree", true);
+        assertEquals(0, api(otherToken, "processRequest", answer).get("code").getAsInt());
+        api(null, "jpush/pull", "{\"alias\":\"" + other + "\"}");
+    }
+
+    /** An upward swipe over a view (a pull-up for more at a list's end). */
+    protected static void swipeUp(View view) {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, view.getHeight() - 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, view.getHeight() / 2f, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, 10, 0));
     }
 }
