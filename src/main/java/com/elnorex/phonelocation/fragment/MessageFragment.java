@@ -223,7 +223,7 @@ public class MessageFragment extends BaseFragment implements OnRefreshListener, 
             // pages are 0, 1 and 2, so load-more stays enabled while pageIndex is below 2.
             swipeToLoadLayout.setEnableLoadMore(pageIndex < requestListEvent.getTotalPage() - 1);
             addFriendList.addAll(jPushBeans);
-            friendRequestMessageAdapter.setDatas(jPushBeans);
+            friendRequestMessageAdapter.setDatas(addFriendList);
 
             // The hint shows only for an empty first page, and only while the friend-request tab
             // is visible.
