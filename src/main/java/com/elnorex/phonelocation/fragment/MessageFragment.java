@@ -125,6 +125,7 @@ public class MessageFragment extends BaseFragment implements OnRefreshListener, 
             sosMessageAdapter.setDatas(sosList);
             return;
         }
+        tvNotSosDataHint.setVisibility(View.GONE);
         sosMessageAdapter.setDatas(sosList);
     }
 
@@ -227,9 +228,8 @@ public class MessageFragment extends BaseFragment implements OnRefreshListener, 
 
             // The hint shows only for an empty first page, and only while the friend-request tab
             // is visible.
-            if (jPushBeans.size() == 0 && pageIndex == 0 && !isSosPage) {
-                tvNotFriendRequestDataHint.setVisibility(View.VISIBLE);
-            }
+            tvNotFriendRequestDataHint.setVisibility(jPushBeans.size() == 0 && pageIndex == 0 && !isSosPage
+                    ? View.VISIBLE : View.GONE);
         }
     }
 

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -14,7 +13,6 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapStatus;
@@ -38,7 +36,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J6 home screen and J27 the hand-over to LocationService. */
@@ -119,17 +116,8 @@ public class HomeFragmentTest extends AppTestCase {
         dialogWith(content).findViewById(R.id.tvDialogOne).performClick();
     }
 
-    private Class<?> nextStarted(MainActivity activity) {
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        return next == null ? null : next.getComponent() == null ? Object.class : classOf(next);
-    }
-
-    private static Class<?> classOf(Intent intent) {
-        try {
-            return Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+    private static String nextStarted(MainActivity activity) {
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
 
     @Test
@@ -154,7 +142,7 @@ public class HomeFragmentTest extends AppTestCase {
         etPhone.setText(stranger);
         locate.run();
         confirm("申请添加对方为好友");
-        assertEquals(PayActivity.class, nextStarted(activity));
+        assertEquals(PayActivity.class.getName(), nextStarted(activity));
 
         becomeMember(phone);
         locate.run();
@@ -167,7 +155,7 @@ public class HomeFragmentTest extends AppTestCase {
         confirm("请先添加对方为好友才能定位");
         confirm("申请添加对方为好友");
         Intent add = shadowOf(activity).getNextStartedActivity();
-        assertEquals(AddFriendActivity.class, classOf(add));
+        assertEquals(AddFriendActivity.class.getName(), add.getComponent().getClassName());
         assertEquals(stranger, add.getStringExtra("phone"));
 
         // the stranger accepts: 102, shares its position, the location request goes out
@@ -180,9 +168,9 @@ public class HomeFragmentTest extends AppTestCase {
 
         // share, number lookup, re-centre
         activity.findViewById(R.id.share).performClick();
-        assertEquals(LocationShareActivity.class, nextStarted(activity));
+        assertEquals(LocationShareActivity.class.getName(), nextStarted(activity));
         activity.findViewById(R.id.phoneQuery).performClick();
-        assertEquals(AddressActivity.class, nextStarted(activity));
+        assertEquals(AddressActivity.class.getName(), nextStarted(activity));
         BaiduMap map = ((MapView) activity.findViewById(R.id.bmapView)).getMap();
         waitFor("the first fix", () -> map.getOverlays().size() == 1);
         map.setMapStatus(MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder().target(new LatLng(30, 120)).build()));

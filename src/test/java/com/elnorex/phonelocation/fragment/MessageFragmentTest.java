@@ -60,12 +60,11 @@ public class MessageFragmentTest extends AppTestCase {
         main = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = main.get();
         activity.findViewById(R.id.menu_message).performClick();
-        waitFor("the messages tab", () -> activity.findViewById(R.id.recyclerSos) != null);
+        activity.getSupportFragmentManager().executePendingTransactions();
         RecyclerView sos = activity.findViewById(R.id.recyclerSos);
         RecyclerView requests = activity.findViewById(R.id.recyclerFriendRequest);
-        waitFor("the empty SOS hint", () -> activity.findViewById(R.id.tvNotSosDataHint).getVisibility() == View.VISIBLE);
 
-        // follow requests: newest first, ten a page, the last page after a pull-up
+        // follow requests (tab chosen before they arrive): newest first, ten a page, the last page after a pull-up
         activity.findViewById(R.id.tvFriendRequestMessage).performClick();
         waitFor("the first page", () -> requests.getAdapter().getItemCount() == 10);
         assertEquals(View.GONE, activity.findViewById(R.id.tvNotFriendRequestDataHint).getVisibility());
@@ -83,9 +82,10 @@ public class MessageFragmentTest extends AppTestCase {
         ask.addProperty("targetUserName", askers.get(1));
         assertEquals(0, api(token, "askForFriendLocation", ask).get("code").getAsInt());
 
-        // an SOS from the friend: the push reloads the list; a pending one opens its position
-        assertEquals(0, api(friendToken, "sendSos", "{}").get("code").getAsInt());
+        // no SOS yet: the empty hint; then an SOS from the friend: the push reloads the list, a pending one opens its position
         activity.findViewById(R.id.tvSosMessage).performClick();
+        waitFor("the empty SOS hint", () -> activity.findViewById(R.id.tvNotSosDataHint).getVisibility() == View.VISIBLE);
+        assertEquals(0, api(friendToken, "sendSos", "{}").get("code").getAsInt());
         waitFor("the SOS row", () -> sos.getAdapter().getItemCount() == 1);
         assertEquals(View.GONE, activity.findViewById(R.id.tvNotSosDataHint).getVisibility());
         row(sos, 0).findViewById(R.id.itemRoot).performClick();
