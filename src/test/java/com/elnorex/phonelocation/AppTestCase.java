@@ -140,12 +140,11 @@ public abstract class AppTestCase {
     }
 
     /** Robolectric starts no bound service: the app's bindService gets LocationService's own binder, as on a device. */
-    protected static LocationService bindLocationService() {
+    protected static void bindLocationService() {
         Application app = RuntimeEnvironment.getApplication();
         LocationService service = Robolectric.buildService(LocationService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, LocationService.class), service.onBind(null));
-        return service;
     }
 
     /** Waits for a showing dialog with a text starting with the given one (loading dialogs come and go meanwhile). */
@@ -176,7 +175,7 @@ public abstract class AppTestCase {
         return false;
     }
 
-    /** The user of token asks to follow other, who agrees (as its app does); other's pushes are dropped. */
+    /** The user of token asks to follow other, who agrees to this, its only pending request; other's pushes are dropped. */
     protected static void follow(String token, String other, String otherToken) {
         JsonObject request = new JsonObject();
         request.addProperty("otherUserName", other);
