@@ -7,9 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
@@ -45,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Base of the app's tests: stubs/server on the manifest's port, the geocoder reached through the JVM proxy. */
 @RunWith(RobolectricTestRunner.class)
@@ -187,5 +194,48 @@ public abstract class AppTestCase {
         JsonObject body = new JsonObject();
         body.addProperty("alias", alias);
         return api(null, "jpush/pull", body).getAsJsonArray("data").toString();
+    }
+
+    /** Waits for a showing dialog with a text starting with the given one (loading dialogs come and go meanwhile). */
+    protected static Dialog dialogWith(String text) {
+        Dialog[] found = new Dialog[1];
+        waitFor("a dialog with " + text, () -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing() && hasText(dialog.getWindow().getDecorView(), text)) {
+                    found[0] = dialog;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The user of token asks to follow other, who agrees to this, its only pending request; other's pushes are dropped. */
+    protected static void follow(String token, String other, String otherToken) {
+        befriend(token, otherToken, other, null, false);
+        pull(other);
+    }
+
+    /** An upward swipe over a view (a pull-up for more at a list's end). */
+    protected static void swipeUp(View view) {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, view.getHeight() - 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, view.getHeight() / 2f, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, 10, 0));
     }
 }

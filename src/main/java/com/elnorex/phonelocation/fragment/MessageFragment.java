@@ -125,6 +125,7 @@ public class MessageFragment extends BaseFragment implements OnRefreshListener, 
             sosMessageAdapter.setDatas(sosList);
             return;
         }
+        tvNotSosDataHint.setVisibility(View.GONE);
         sosMessageAdapter.setDatas(sosList);
     }
 
@@ -223,13 +224,12 @@ public class MessageFragment extends BaseFragment implements OnRefreshListener, 
             // pages are 0, 1 and 2, so load-more stays enabled while pageIndex is below 2.
             swipeToLoadLayout.setEnableLoadMore(pageIndex < requestListEvent.getTotalPage() - 1);
             addFriendList.addAll(jPushBeans);
-            friendRequestMessageAdapter.setDatas(jPushBeans);
+            friendRequestMessageAdapter.setDatas(addFriendList);
 
             // The hint shows only for an empty first page, and only while the friend-request tab
             // is visible.
-            if (jPushBeans.size() == 0 && pageIndex == 0 && !isSosPage) {
-                tvNotFriendRequestDataHint.setVisibility(View.VISIBLE);
-            }
+            tvNotFriendRequestDataHint.setVisibility(jPushBeans.size() == 0 && pageIndex == 0 && !isSosPage
+                    ? View.VISIBLE : View.GONE);
         }
     }
 
