@@ -230,6 +230,14 @@ public abstract class AppTestCase {
         pull(other);
     }
 
+    /** A tap as a finger makes it: unlike performClick, a view that is not clickable takes no click. */
+    protected static void tap(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** An upward swipe over a view (a pull-up for more at a list's end). */
     protected static void swipeUp(View view) {
         long t = SystemClock.uptimeMillis();

@@ -161,6 +161,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, P
             productAdapter.setCheckedProduct(productVOS.get(0));
             productAdapter.getCheckedProduct().setChecked(true);
             setData(productVOS);
+            payButton.setClickable(true);
         } else {
             showGetDataFail();
         }

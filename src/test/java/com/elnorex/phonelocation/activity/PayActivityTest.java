@@ -67,7 +67,8 @@ public class PayActivityTest extends AppTestCase {
         assertTrue(((ProductAdapter) products.getAdapter()).getCheckedProduct().isChecked());
         assertEquals("18.00元", ((TextView) activity.findViewById(R.id.tvMoney)).getText().toString());
 
-        activity.findViewById(R.id.pay_btn).performClick();
+        // ordering works again once the retry has loaded the products
+        tap(activity.findViewById(R.id.pay_btn));
         assertEquals("请输入联系手机", ShadowToast.getTextOfLatestToast());
         ((EditText) activity.findViewById(R.id.etPhone)).setText(phone);
 
