@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.elnorex.phonelocation.activity.AddFriendActivity;
 import com.elnorex.phonelocation.activity.EmergencyContactActivity;
 import com.elnorex.phonelocation.activity.PayActivity;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -55,5 +56,36 @@ public class EmergencyContactTest extends AppTestCase {
         activity.findViewById(R.id.addFriend).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tvPrimary).performClick();
         assertEquals(AddFriendActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void contactsStayTheFriendListWhenTheFollowedUsersTabReloads() {
+        String me = newPhone();
+        String myToken = loginApp(me);
+        String friend = newPhone();
+        befriend(myToken, registerOther(friend), friend, "老王", true);
+        String followed = newPhone();
+        follow(myToken, followed, registerOther(followed));
+        pull(me);
+        bindLocationService();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.menu_attention).performClick();
+        waitFor("the followed users' tab", () -> main.findViewById(R.id.recycler) != null);
+        RecyclerView grid = main.findViewById(R.id.recycler);
+        waitFor("its page", () -> grid.getAdapter().getItemCount() == 3);
+        EmergencyContactActivity activity = Robolectric.buildActivity(EmergencyContactActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recycler);
+        waitFor("the friend list", () -> list.getAdapter().getItemCount() == 1);
+
+        // a follow request agreed in the push dialog reloads the followed users' tab
+        String asker = newPhone();
+        JsonObject request = new JsonObject();
+        request.addProperty("otherUserName", me);
+        api(registerOther(asker), "requestFriend", request);
+        dialogWith(asker + "正在请求关注你").findViewById(R.id.tvHintConfirm).performClick();
+        waitFor("the reloaded tab", () -> grid.getAdapter().getItemCount() == 4);
+        assertEquals(1, list.getAdapter().getItemCount());
+        waitFor("the friend's row", () -> list.findViewHolderForAdapterPosition(0) != null);
+        assertEquals(friend, ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvPhone)).getText().toString());
     }
 }
