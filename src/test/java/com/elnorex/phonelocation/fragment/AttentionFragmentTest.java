@@ -57,6 +57,8 @@ public class AttentionFragmentTest extends AppTestCase {
             follow(token, other, registerOther(other));
             firstFriend = firstFriend == null ? other : firstFriend;
         }
+        // the acceptances' notices, once MainActivity sets the push alias, would reload the tab at any moment
+        pull(phone);
         bindLocationService();
         main = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = main.get();
