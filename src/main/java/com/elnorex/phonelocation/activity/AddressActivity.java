@@ -376,7 +376,8 @@ public class AddressActivity extends BaseActivity implements
                 BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(R.mipmap.ic_location);
                 //定义标注浮层的对象
                 OverlayOptions option = new MarkerOptions().position(textOverlayLatLng).icon(bitmap);
-                //向地图添加标注浮层（地图上显示手机的位置）
+                //向地图添加标注浮层（地图上显示手机的位置），上一次查询的标注先清除
+                mBaiduMap.clear();
                 mBaiduMap.addOverlay(option);
                 // On the first result the empty-state hint is swapped for the data panel.
                 if(addressData.getVisibility()==View.GONE){

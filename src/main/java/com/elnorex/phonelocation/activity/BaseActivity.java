@@ -40,8 +40,8 @@ import de.greenrobot.event.EventBus;
  */
 public abstract class BaseActivity extends AppCompatActivity implements View.OnClickListener, NoticeManager.NoticeNotify {
     /**
-     * One dialog is shared by every activity that extends this class. It is bound to whichever
-     * activity first created it, and any activity's onDestroy clears it.
+     * One dialog is shared by every activity that extends this class. It belongs to the activity
+     * that last called showProgress, and only that activity's onDestroy clears it.
      */
     private static ProgressDialog loadingDialog;
 
@@ -116,10 +116,12 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      * @param isCanCancel 是否点击空白取消弹对话框
      */
     protected void showProgress(String title, String msg, boolean isCanCancel) {
-        // Created once and reused, so a later caller gets the dialog tied to the first activity's
-        // context.
-        if (loadingDialog == null) {
+        // Reused while this activity owns it. Another activity's dialog is closed and replaced, so
+        // the dialog shows on the calling activity's window.
+        if (loadingDialog == null || loadingDialog.getOwnerActivity() != this) {
+            hideProgress();
             loadingDialog = new ProgressDialog(this);
+            loadingDialog.setOwnerActivity(this);
         }
         loadingDialog.setTitle(title);
         loadingDialog.setMessage(msg);
@@ -465,7 +467,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     protected void onDestroy() {
         // Unbinding here stops NoticeManager from opening dialogs on a destroyed activity.
         super.onDestroy();
-        destroyProgress();
+        if (loadingDialog != null && loadingDialog.getOwnerActivity() == this) {
+            destroyProgress();
+        }
         MyApplication.removeActivity(this);
         //注销通知监听
         NoticeManager.getInstance().unBindNotify(this);

@@ -193,9 +193,8 @@ public class LocationActivity extends BaseActivity implements HistoryFragment.On
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean result;
-        // Any key pressed on the track tab, not only back, is consumed and returns to the location
-        // tab.
-        if (isTrackPage()){
+        // Back pressed on the track tab is consumed and returns to the location tab.
+        if (keyCode == KeyEvent.KEYCODE_BACK && isTrackPage()){
             setTabSelection("定位");
             result = true;
         }else{

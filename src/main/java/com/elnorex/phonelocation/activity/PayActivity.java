@@ -74,7 +74,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, P
     private AppCompatEditText etPhone;
     /**
      * Controls the polling loop in getOrderStatus. It is set before the loop starts and cleared by
-     * the loop once a PAID, REFUNDED or CLOSED status arrives.
+     * the loop once a PAID, REFUNDED or CLOSED status arrives, or when this screen is destroyed.
      */
     private AtomicBoolean shouldLoading = new AtomicBoolean();
 
@@ -110,7 +110,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, P
         initRecyclerView();
         // Requested in the background; the result is not awaited.
         new RxPermissions(this).request(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe();
         // WeChat is hidden when no wxappId is configured, and Alipay when the disableAlipay config
         // is true.
         boolean wxPayDisable = TextUtils.isEmpty(CacheUtils.getLoginData().getConfig("wxappId", ""));
@@ -280,8 +280,9 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, P
 
     @Override
     public void onDestroy() {
-        // The activity reference in PayDao is cleared before teardown.
+        // The activity reference in PayDao is cleared before teardown, and order polling ends.
         PayDao.getInstance().setActivity(null);
+        shouldLoading.set(false);
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         if (api != null) {
@@ -334,10 +335,10 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, P
     }
 
     /**
-     * Polls on a network thread until a final status. PENDING waits 3 seconds and asks again. PAID
-     * refreshes the user features into the cached login data. REFUNDED and CLOSED report failure.
-     * Results are posted as PayResultEvent, which the MainThread subscriber receives on the UI
-     * thread.
+     * Polls on a network thread until a final status. PENDING, any other status and a failed
+     * request wait 3 seconds and ask again. PAID refreshes the user features into the cached login
+     * data. REFUNDED and CLOSED report failure. Results are posted as PayResultEvent, which the
+     * MainThread subscriber receives on the UI thread.
      */
     private void getOrderStatus(String orderNo) {
         showProgress("温馨提示", "正在同步支付数据,请稍后...", false);
@@ -350,13 +351,6 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, P
                         new OrderStatusDto(orderNo));
                 if (orderVO.success()) {
                     switch (orderVO.getData().getPayStatus()) {
-                        case PENDING:
-                            try {
-                                Thread.sleep(3000);
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            }
-                            break;
                         case PAID:
                             // Cleared before the feature request, so the loop ends after this pass
                             // whether that request succeeds or not.
@@ -385,10 +379,18 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, P
                             EventBus.getDefault().post(new PayResultEvent().setSucces(false)
                                     .setResult("交易已关闭"));
                             break;
+                        case PENDING:
                         default:
                             break;
                     }
 
+                }
+                if (shouldLoading.get()) {
+                    try {
+                        Thread.sleep(3000);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         });

@@ -171,7 +171,11 @@ public class SOSActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every key is consumed here. Back acts as onBackPressed only while no SOS is active.
+        // Other keys keep their own actions. Back is consumed here and acts as onBackPressed only
+        // while no SOS is active.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         boolean isSos = (boolean) SharePreferenceUtils.get("is_sos", false);
         if (isSos) {
             T.showShort(context, "请将状态设置我已安全");

@@ -125,8 +125,8 @@ public class FriendInterface {
                 //用于筛选重新登录，防止token到期
                 EventBus.getDefault().post(new TokenEvent());
             } else {
-                // Failure falls back to a plain empty PagedList, not an AttentionPagedList.
-                EventBus.getDefault().post(new PagedList<UserVO>());
+                // Failure falls back to an empty AttentionPagedList to match the success type.
+                EventBus.getDefault().post(new AttentionPagedList<UserVO>());
             }
         });
     }
