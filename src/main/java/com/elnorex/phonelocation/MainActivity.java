@@ -107,9 +107,8 @@ public class MainActivity extends BaseActivity implements HomeFragment.OnFragmen
 
     @Override
     public void onSwitchoverFriendPage() {
-        // This label is not in itemText, so setCurrentClick resolves it to position 4. No tab is
-        // highlighted, no fragment is shown, and onResume will not restore a tab afterwards.
-        setCurrentClick("我的朋友");
+        // The friends are the followed users of the second tab.
+        setCurrentClick(itemText[1]);
     }
     private void initBottom(){
         fragmentManager=getSupportFragmentManager();

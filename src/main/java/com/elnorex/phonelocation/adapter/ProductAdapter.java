@@ -128,6 +128,10 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         @Override
         public void onClick(View v) {
+            // A tap before the next layout pass after a refresh has no position yet, and is ignored.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             // The listener receives the price as a string before the selection changes.
             payAdapterListener.onCheckMoney(String.valueOf(datas.get(getAdapterPosition()).getPrice()));
             // Clears every flag first so exactly one item is checked after the click.

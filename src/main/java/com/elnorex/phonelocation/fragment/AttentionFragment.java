@@ -202,7 +202,11 @@ public class AttentionFragment extends BaseFragment implements
         showProgress();
         new Thread(() -> {
             DataResponse<Boolean> dataResponse = HttpUtils.getInstance().getService(CommonApiService.class).isUserLocationShared(new IsUserLocationSharedDto(friendPhone));
-            getActivity().runOnUiThread(() -> {
+            context.runOnUiThread(() -> {
+                // A screen left before the answer shows nothing more.
+                if (!isAdded()) {
+                    return;
+                }
                 hideProgress();
                 // A null response means the call itself failed, as opposed to a server reply with
                 // success false.
@@ -348,9 +352,13 @@ public class AttentionFragment extends BaseFragment implements
             // thread.
             Bitmap QRCodeBitmap = ZxingUtils.createQRCodeBitmap(finalResult, 400, 400, "UTF-8",
                     "H", "1", 0xff000000, 0xffffffff);
-            getActivity().runOnUiThread(new Runnable() {
+            context.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // A screen left before the code is built shares nothing.
+                    if (!isAdded()) {
+                        return;
+                    }
                     // If no bitmap could be built, the same content is shared as plain text.
                     if (QRCodeBitmap != null) {
                         AppPhoneMgr.shareImg(context, "分享应用", QRCodeBitmap);
@@ -435,7 +443,7 @@ public class AttentionFragment extends BaseFragment implements
         mapConfig();
         option = new LocationClientOption();
         option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);//高精度
-        option.setCoorType("bd0911");
+        option.setCoorType("bd09ll");
         option.setOpenGps(true);
         // A scan span of 10000 ms asks for a fix about every 10 seconds while the client runs.
         option.setScanSpan(10000);
@@ -542,6 +550,10 @@ public class AttentionFragment extends BaseFragment implements
     @Override
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
+        // The client scans until stopped; null while location was never set up.
+        if (mLocClient != null) {
+            mLocClient.stop();
+        }
         mMapView.onDestroy();
         super.onDestroy();
     }

@@ -72,9 +72,11 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_friend, container, false);
-        // Registered here and unregistered in onDestroy, so events keep arriving while the
-        // fragment exists even without a view.
-        EventBus.getDefault().register(this);
+        // Registered with the first view and unregistered in onDestroy, so events keep arriving
+        // while the fragment exists even without a view, and a new view doesn't register again.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         setHasOptionsMenu(true);
         initView(view);
         getData();
@@ -122,7 +124,11 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
         showProgress();
         new Thread(() -> {
             DataResponse<Boolean> dataResponse = HttpUtils.getInstance().getService(CommonApiService.class).isUserLocationShared(new IsUserLocationSharedDto(phone));
-            getActivity().runOnUiThread(() -> {
+            context.runOnUiThread(() -> {
+                // A screen left before the answer shows nothing more.
+                if (!isAdded()) {
+                    return;
+                }
                 hideProgress();
                 if (dataResponse == null) {
                     T.show(context, "请求失败，请重试");
@@ -205,7 +211,11 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void requestFriend(ApiResponse event) {
         // Code 101 only shows the not-installed hint and keeps the dialog open. Any other code
-        // clears the hint, and the dialog closes only on success.
+        // clears the hint, and the dialog closes only on success. With no add dialog open, the
+        // answer belongs to another screen.
+        if (addFriendDialog == null) {
+            return;
+        }
         if (event.getCode() == 101) {
             addFriendDialog.setNotInstallHintShow(true);
         } else {

@@ -252,7 +252,11 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
         new Thread(() -> {
             DataResponse<Boolean> dataResponse = HttpUtils.getInstance().getService(CommonApiService.class)
                     .isUserLocationShared(new IsUserLocationSharedDto(phone));
-            getActivity().runOnUiThread(() -> {
+            context.runOnUiThread(() -> {
+                // A screen left before the answer shows nothing more.
+                if (!isAdded()) {
+                    return;
+                }
                 hideProgress();
                 // A null response is treated as a failed request. An unsuccessful one shows the
                 // server's message.
@@ -330,7 +334,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
         // 打开高精度定位模式
         option.setLocationMode(
                 LocationClientOption.LocationMode.Hight_Accuracy);
-        option.setCoorType("bd0911");
+        option.setCoorType("bd09ll");
         option.setOpenGps(true);
         // 设置扫描间隔，单位是毫秒
         option.setScanSpan(1000);
@@ -696,6 +700,12 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
         }
         handler = null;
         mListener = null;
+        // Stopped and dropped, so neither a pending scan nor the service callback reaches this
+        // destroyed fragment.
+        if (mLocClient != null) {
+            mLocClient.stop();
+            mLocClient = null;
+        }
         context.unbindService(connection);
     }
 
