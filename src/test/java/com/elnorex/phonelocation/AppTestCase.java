@@ -42,6 +42,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -236,6 +238,35 @@ public abstract class AppTestCase {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs start with stubs/server keeping the answers to method back, runs leave, then lets them go:
+     * an answer that comes to a screen the user has left may kill no thread of the app.
+     */
+    protected static void answerAfterLeaving(String method, Runnable start, Runnable leave) {
+        List<Throwable> died = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> died.add(e));
+        int calls = server.calls(method);
+        server.hold(method);
+        try {
+            start.run();
+            waitFor("the held " + method, () -> server.calls(method) > calls);
+            leave.run();
+        } finally {
+            server.release(method);
+        }
+        try {
+            // the answer is back at once; the app's thread handles it meanwhile
+            Thread.sleep(1000);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(), died);
     }
 
     /** An upward swipe over a view (a pull-up for more at a list's end). */

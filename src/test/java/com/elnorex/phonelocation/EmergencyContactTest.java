@@ -15,6 +15,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,7 +32,8 @@ public class EmergencyContactTest extends AppTestCase {
             befriend(myToken, registerOther(friend), friend, "友" + i, true);
             first = first == null ? friend : first;
         }
-        EmergencyContactActivity activity = Robolectric.buildActivity(EmergencyContactActivity.class).setup().get();
+        ActivityController<EmergencyContactActivity> controller = Robolectric.buildActivity(EmergencyContactActivity.class).setup();
+        EmergencyContactActivity activity = controller.get();
         RecyclerView list = activity.findViewById(R.id.recycler);
         waitFor("the first page", () -> list.getAdapter().getItemCount() == 10);
         list.scrollBy(0, 100000);
@@ -56,6 +58,9 @@ public class EmergencyContactTest extends AppTestCase {
         activity.findViewById(R.id.addFriend).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tvPrimary).performClick();
         assertEquals(AddFriendActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        answerAfterLeaving("isUserLocationShared", list.findViewHolderForAdapterPosition(0).itemView::performClick,
+                () -> controller.pause().stop().destroy());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -107,6 +108,9 @@ public class FriendLocationTest extends AppTestCase {
 
         activity.setTabSelection("轨迹");
         waitFor("the track tab's line and markers", () -> map(activity).getOverlays().size() == 3);
+        assertEquals("历史轨迹", text(activity, R.id.toolbar_title));
+        // a volume key is not back: the track tab stays
+        activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
         assertEquals("历史轨迹", text(activity, R.id.toolbar_title));
 
         PhoneLocationJpushManager.registerJpushManager(activity.getApplicationContext());

@@ -23,6 +23,7 @@ import com.elnorex.phonelocation.bean.eventbus.TokenEvent;
 import com.elnorex.phonelocation.net.net.ApiHomeQueryIsFriendResponse;
 import com.elnorex.phonelocation.net.net.ApiQueryIsFriendResponse;
 import com.elnorex.phonelocation.net.net.ApiResponse;
+import com.elnorex.phonelocation.net.net.AttentionPagedList;
 import com.elnorex.phonelocation.net.net.FriendAddActivityApiResponse;
 import com.elnorex.phonelocation.net.net.HomePagedList;
 import com.elnorex.phonelocation.net.net.PagedList;
@@ -171,6 +172,8 @@ public class InterfaceLayerTest extends AppTestCase {
         assertNull(events.next(PagedList.class).getContent());
         FriendInterface.homeFriendList(new FriendListDto());
         events.next(HomePagedList.class);
+        FriendInterface.attentionList(new FriendListDto());
+        events.next(AttentionPagedList.class);
         FriendInterface.messageRequestGetAddFriendList(new FriendListDto());
         assertNull(events.next(MessageGetRequestAddFriendListEvent.class).getjPushBeanList());
         SosInterface.getSosList(new ReceivedSosListDto());

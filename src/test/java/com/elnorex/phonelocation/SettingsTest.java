@@ -38,6 +38,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -114,6 +115,23 @@ public class SettingsTest extends AppTestCase {
         Intent rating = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, rating.getAction());
         assertEquals("market://details?id=" + activity.getPackageName(), rating.getDataString());
+    }
+
+    @Test
+    public void sharingAnswersAfterLeavingTheMeTab() {
+        String token = loginApp(newPhone());
+        bindLocationService();
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        answerAfterLeaving("isUserLocationShared", () -> meTab(first.get()), () -> first.pause().stop().destroy());
+
+        ActivityController<MainActivity> second = Robolectric.buildActivity(MainActivity.class).setup();
+        View me = meTab(second.get());
+        waitFor("the server's state", () -> "（好友能看您位置）".equals(text(me, R.id.tvTrackSwitchDescribe)));
+        answerAfterLeaving("setShareMyLocation", () -> {
+            me.findViewById(R.id.ivTrackSwitch).performClick();
+            tap(R.id.tvDialogOne, "是");
+        }, () -> second.pause().stop().destroy());
+        assertFalse(shared(token));
     }
 
     @Test

@@ -2,16 +2,20 @@ package com.elnorex.phonelocation.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
@@ -19,6 +23,8 @@ import com.elnorex.phonelocation.AppTestCase;
 import com.elnorex.phonelocation.R;
 import com.elnorex.phonelocation.adapter.ProductAdapter;
 import com.elnorex.phonelocation.bean.eventbus.PayResultEvent;
+import com.elnorex.phonelocation.net.net.CacheUtils;
+import com.elnorex.phonelocation.net.net.common.vo.LoginVO;
 import com.elnorex.phonelocation.util.AppValidationMgr;
 
 import de.greenrobot.event.EventBus;
@@ -29,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J17 membership. */
@@ -38,6 +45,41 @@ public class PayActivityTest extends AppTestCase {
     @Subscribe
     public void onPayResult(PayResultEvent event) {
         result = event;
+    }
+
+    @Test
+    public void orderPollingShowsItsOwnDialogWaitsAfterFailuresAndEndsWithTheScreen() throws Exception {
+        String phone = newPhone();
+        loginApp(phone);
+        // another screen made the loading dialog and stays open beneath
+        ActivityController<ShareActivity> share = Robolectric.buildActivity(ShareActivity.class).setup();
+        waitFor("the QR code", () -> ((ImageView) share.get().findViewById(R.id.ivQrCode)).getDrawable() != null);
+        ActivityController<PayActivity> controller = Robolectric.buildActivity(PayActivity.class).setup();
+        PayActivity activity = controller.get();
+        RecyclerView products = activity.findViewById(R.id.recycler);
+        waitFor("the products", () -> products.getAdapter().getItemCount() == 3);
+        ((EditText) activity.findViewById(R.id.etPhone)).setText(phone);
+        PayTask.setNextResultForTest("9000");
+        int asked = server.calls("orderStatus");
+        activity.findViewById(R.id.pay_btn).performClick();
+        waitFor("the order's polling", () -> server.calls("orderStatus") > asked);
+        Dialog polling = ShadowDialog.getLatestDialog();
+        assertTrue(polling.isShowing());
+        assertSame(activity, ((ContextWrapper) polling.getContext()).getBaseContext());
+        share.pause().stop().destroy();
+        assertTrue(polling.isShowing());
+
+        // the login is gone: each failed status request is followed by a pause
+        CacheUtils.setLoginData(new LoginVO());
+        int pending = server.calls("orderStatus");
+        Thread.sleep(4000);
+        assertTrue(server.calls("orderStatus") - pending <= 2);
+
+        // leaving the screen ends the polling
+        controller.pause().stop().destroy();
+        int left = server.calls("orderStatus");
+        Thread.sleep(3500);
+        assertEquals(left, server.calls("orderStatus"));
     }
 
     private static void alertWith(String message) {
@@ -66,6 +108,12 @@ public class PayActivityTest extends AppTestCase {
         assertEquals(1L, ((ProductAdapter) products.getAdapter()).getCheckedProduct().getId());
         assertTrue(((ProductAdapter) products.getAdapter()).getCheckedProduct().isChecked());
         assertEquals("18.00元", ((TextView) activity.findViewById(R.id.tvMoney)).getText().toString());
+        // a quick second tap, before the list is laid out again, keeps the choice
+        View year = products.findViewHolderForAdapterPosition(2).itemView;
+        year.performClick();
+        year.performClick();
+        assertEquals(3L, ((ProductAdapter) products.getAdapter()).getCheckedProduct().getId());
+        assertEquals("128.00元", ((TextView) activity.findViewById(R.id.tvMoney)).getText().toString());
 
         // ordering works again once the retry has loaded the products
         tap(activity.findViewById(R.id.pay_btn));

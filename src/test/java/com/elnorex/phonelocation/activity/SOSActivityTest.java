@@ -66,6 +66,9 @@ public class SOSActivityTest extends AppTestCase {
         // call 110 asks for the permission, then calls
         ActivityController<SOSActivity> controller = Robolectric.buildActivity(SOSActivity.class).setup();
         SOSActivity sos = controller.get();
+        // a volume key is not back: the countdown goes on
+        sos.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(sos.isFinishing());
         sos.findViewById(R.id.tvCallPolice).performClick();
         ShadowActivity.PermissionsRequest ask = shadowOf(sos).getLastRequestedPermission();
         assertEquals(Manifest.permission.CALL_PHONE, ask.requestedPermissions[0]);

@@ -103,5 +103,10 @@ public class AttentionFragmentTest extends AppTestCase {
         activity.findViewById(R.id.llExperience).performClick();
         assertEquals(ExperienceActivity.class.getName(), started(activity));
         assertFalse(add.isShowing());
+
+        answerAfterLeaving("isUserLocationShared", row(grid, 1).findViewById(R.id.clItemRoot)::performClick, () -> {
+            main.pause().stop().destroy();
+            main = null;
+        });
     }
 }

@@ -176,5 +176,27 @@ public class HomeFragmentTest extends AppTestCase {
         map.setMapStatus(MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder().target(new LatLng(30, 120)).build()));
         activity.findViewById(R.id.againLocation).performClick();
         assertEquals(22.54, map.getMapStatus().target.latitude, 1e-9);
+
+        answerAfterLeaving("isUserLocationShared", () -> {
+            locate.run();
+            confirm("申请添加对方为好友");
+        }, () -> {
+            main.pause().stop().destroy();
+            main = null;
+        });
+    }
+
+    @Test
+    public void fixAfterLeavingReachesNoDestroyedMap() {
+        loginApp(newPhone());
+        MainActivity activity = startMain();
+        BaiduMap map = ((MapView) activity.findViewById(R.id.bmapView)).getMap();
+        // no fix yet: the client goes on asking
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        main.pause().stop().destroy();
+        main = null;
+        setFix(22.54, 114.05);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(0, map.getOverlays().size());
     }
 }
