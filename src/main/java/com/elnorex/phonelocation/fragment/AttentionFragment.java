@@ -202,11 +202,7 @@ public class AttentionFragment extends BaseFragment implements
         showProgress();
         new Thread(() -> {
             DataResponse<Boolean> dataResponse = HttpUtils.getInstance().getService(CommonApiService.class).isUserLocationShared(new IsUserLocationSharedDto(friendPhone));
-            context.runOnUiThread(() -> {
-                // A screen left before the answer shows nothing more.
-                if (!isAdded()) {
-                    return;
-                }
+            runOnUiThreadIfAdded(() -> {
                 hideProgress();
                 // A null response means the call itself failed, as opposed to a server reply with
                 // success false.
@@ -352,13 +348,9 @@ public class AttentionFragment extends BaseFragment implements
             // thread.
             Bitmap QRCodeBitmap = ZxingUtils.createQRCodeBitmap(finalResult, 400, 400, "UTF-8",
                     "H", "1", 0xff000000, 0xffffffff);
-            context.runOnUiThread(new Runnable() {
+            runOnUiThreadIfAdded(new Runnable() {
                 @Override
                 public void run() {
-                    // A screen left before the code is built shares nothing.
-                    if (!isAdded()) {
-                        return;
-                    }
                     // If no bitmap could be built, the same content is shared as plain text.
                     if (QRCodeBitmap != null) {
                         AppPhoneMgr.shareImg(context, "分享应用", QRCodeBitmap);

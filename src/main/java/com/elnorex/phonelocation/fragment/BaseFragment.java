@@ -51,6 +51,18 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     }
 
     /**
+     * Runs the action on the main thread while this fragment is still added: a screen left before
+     * then gets nothing.
+     */
+    protected void runOnUiThreadIfAdded(Runnable action) {
+        context.runOnUiThread(() -> {
+            if (isAdded()) {
+                action.run();
+            }
+        });
+    }
+
+    /**
      * 关闭加载弹框
      */
     protected void hideProgress() {

@@ -124,11 +124,7 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
         showProgress();
         new Thread(() -> {
             DataResponse<Boolean> dataResponse = HttpUtils.getInstance().getService(CommonApiService.class).isUserLocationShared(new IsUserLocationSharedDto(phone));
-            context.runOnUiThread(() -> {
-                // A screen left before the answer shows nothing more.
-                if (!isAdded()) {
-                    return;
-                }
+            runOnUiThreadIfAdded(() -> {
                 hideProgress();
                 if (dataResponse == null) {
                     T.show(context, "请求失败，请重试");

@@ -252,11 +252,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
         new Thread(() -> {
             DataResponse<Boolean> dataResponse = HttpUtils.getInstance().getService(CommonApiService.class)
                     .isUserLocationShared(new IsUserLocationSharedDto(phone));
-            context.runOnUiThread(() -> {
-                // A screen left before the answer shows nothing more.
-                if (!isAdded()) {
-                    return;
-                }
+            runOnUiThreadIfAdded(() -> {
                 hideProgress();
                 // A null response is treated as a failed request. An unsuccessful one shows the
                 // server's message.

@@ -133,11 +133,7 @@ public class SettingFragment extends BaseFragment {
         // toast work is posted back with runOnUiThread.
         new Thread(() -> {
             DataResponse<Boolean> response = HttpUtils.getInstance().getService(CommonApiService.class).isUserLocationShared(new IsUserLocationSharedDto(CacheUtils.getLoginData().getUserName()));
-            context.runOnUiThread(() -> {
-                // A screen left before the answer shows nothing more.
-                if (!isAdded()) {
-                    return;
-                }
+            runOnUiThreadIfAdded(() -> {
                 hideProgress();
                 // A null response is treated as a failed request, and the switch keeps its current
                 // state.
@@ -161,11 +157,7 @@ public class SettingFragment extends BaseFragment {
         showProgress();
         new Thread(() -> {
             ApiResponse apiResponse = HttpUtils.getInstance().getService(CommonApiService.class).setShareMyLocation(new SetSharingLocationDto(isShare));
-            context.runOnUiThread(() -> {
-                // A screen left before the answer shows nothing more.
-                if (!isAdded()) {
-                    return;
-                }
+            runOnUiThreadIfAdded(() -> {
                 hideProgress();
                 if (apiResponse == null) {
                     Toast.makeText(context, "请求失败，请重试", Toast.LENGTH_SHORT).show();
