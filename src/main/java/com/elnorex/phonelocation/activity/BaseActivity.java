@@ -12,7 +12,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.umeng.analytics.MobclickAgent;
 import com.elnorex.phonelocation.MyApplication;
 import com.elnorex.phonelocation.R;
@@ -206,7 +205,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
