@@ -133,9 +133,9 @@ public class MainActivity extends BaseActivity implements HomeFragment.OnFragmen
         // Defaults to true, so both tabs stay visible unless the login config turns the module
         // off. Only visibility changes; the tab fragments can still be reached through
         // onSwitchoverLocationPage.
-        boolean isShowFirend=CacheUtils.getLoginData().getConfigBoolean("enable_module_friend_list",true);
-        menu_attention.setVisibility(isShowFirend?View.VISIBLE:View.GONE);
-        menu_message.setVisibility(isShowFirend?View.VISIBLE:View.GONE);
+        boolean isShowFriend=CacheUtils.getLoginData().getConfigBoolean("enable_module_friend_list",true);
+        menu_attention.setVisibility(isShowFriend?View.VISIBLE:View.GONE);
+        menu_message.setVisibility(isShowFriend?View.VISIBLE:View.GONE);
     }
     private void setImageViewAndTextChoice(int position){
         menuImageViewDetails();
@@ -201,7 +201,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.OnFragmen
         // A fresh transaction per switch. Hiding every existing fragment first leaves at most the
         // chosen one visible.
         fragmentTransaction = fragmentManager.beginTransaction();
-        highFragment(fragmentTransaction);
+        hideFragments(fragmentTransaction);
         setTitle(string);
         switch (string) {
             case "首页":
@@ -250,7 +250,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.OnFragmen
         hideKeyboard();
     }
 
-    private void highFragment(FragmentTransaction fragmentTransaction) {
+    private void hideFragments(FragmentTransaction fragmentTransaction) {
         if (homeFragment != null) {
             fragmentTransaction.hide(homeFragment);
         }
@@ -290,7 +290,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.OnFragmen
                     ++addFriendListPage;
                     requestGetAddFriendList();
                 } else {
-                    judgeHashDateAndShowDialog();
+                    showNextRequestFriendDialog();
                 }
             }
         }
@@ -301,12 +301,12 @@ public class MainActivity extends BaseActivity implements HomeFragment.OnFragmen
      * containList are skipped, so repeated requests from one user name produce a single dialog.
      * The chain ends once the index passes the end of the list.
      */
-    private void judgeHashDateAndShowDialog() {
+    private void showNextRequestFriendDialog() {
         if (addFriendList.size() - 1 >= requestFriendPosition) {
             JPushBean jPushBean = addFriendList.get(requestFriendPosition);
             if (containList.contains(jPushBean.getUserName())) {
                 ++requestFriendPosition;
-                judgeHashDateAndShowDialog();
+                showNextRequestFriendDialog();
             } else {
                 showRequestFriendDialog(jPushBean);
             }
@@ -323,11 +323,11 @@ public class MainActivity extends BaseActivity implements HomeFragment.OnFragmen
                 .setClickDismiss(true)
                 .setListener(new HintDialog.HintDialogListener() {
                     @Override
-                    public void onComfirm(HintDialog dialog) {
+                    public void onConfirm(HintDialog dialog) {
                         FriendInterface.processRequestTwoWay(new ProcessRequestFriendTwoWayDto(jPushBean.getId(), true, ""));
                         ++requestFriendPosition;
                         containList.add(jPushBean.getUserName());
-                        judgeHashDateAndShowDialog();
+                        showNextRequestFriendDialog();
                     }
 
                     @Override
@@ -340,7 +340,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.OnFragmen
                         FriendInterface.processRequestTwoWay(new ProcessRequestFriendTwoWayDto(jPushBean.getId(), false, ""));
                         ++requestFriendPosition;
                         containList.add(jPushBean.getUserName());
-                        judgeHashDateAndShowDialog();
+                        showNextRequestFriendDialog();
                     }
                 }).show();
     }

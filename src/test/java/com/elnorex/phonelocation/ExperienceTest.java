@@ -43,6 +43,6 @@ public class ExperienceTest extends AppTestCase {
         activity.findViewById(R.id.tvYesterday).performClick();
         assertTrack(map, sample.getYesterdayLatLngs());
         activity.findViewById(R.id.tvDate).performClick();
-        assertTrack(map, sample.getVorgesternLatLngs());
+        assertTrack(map, sample.getDayBeforeYesterdayLatLngs());
     }
 }

@@ -101,24 +101,24 @@ public class AddressActivity extends BaseActivity implements
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            AddressActivity locationActivity = weakReference.get();
+            AddressActivity addressActivity = weakReference.get();
             // Messages are dropped once the activity has been collected.
-            if (locationActivity != null) {
+            if (addressActivity != null) {
                 switch (msg.what) {
                     case SHOW_PROGRESS:
-                        locationActivity.showProgress();
+                        addressActivity.showProgress();
                         break;
                     case HIDE_PROGRESS:
-                        locationActivity.hideProgress();
+                        addressActivity.hideProgress();
                         break;
                     case SHOW_CACHE_LOCATION:
-                        locationActivity.showCacheLocation();
+                        addressActivity.showCacheLocation();
                         break;
                     case SHOW_UNFIND_DIALOG:
-                        locationActivity.unfindLocationDialog();
+                        addressActivity.unfindLocationDialog();
                         break;
                     case UNFIND_ADDRESS:
-                        T.showShort(locationActivity,"无法找到该号码归属地！");
+                        T.showShort(addressActivity,"无法找到该号码归属地！");
                         break;
                 }
             }

@@ -294,7 +294,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                 .setClickDismiss(true)
                 .setListener(new HintDialog.HintDialogListener() {
                     @Override
-                    public void onComfirm(HintDialog hintDialog) {
+                    public void onConfirm(HintDialog hintDialog) {
                         FriendInterface.processRequestTwoWay(
                                 new ProcessRequestFriendTwoWayDto(
                                         jPushBean.getId(), true, ""));
@@ -340,7 +340,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                 .setClickDismiss(true)
                 .setListener(new HintDialog.HintDialogListener() {
                     @Override
-                    public void onComfirm(HintDialog hintDialog) {
+                    public void onConfirm(HintDialog hintDialog) {
                         //查看位置信息 -- 跳转至地图
                         LocationActivity.startIntent(
                                 context,

@@ -98,7 +98,7 @@ public class ExperienceActivity extends BaseActivity {
                 break;
             case R.id.tvDate:
                 selectView(tvDate, tvToday, tvYesterday);
-                addLineOption(info.getVorgesternLatLngs());
+                addLineOption(info.getDayBeforeYesterdayLatLngs());
                 break;
             default:
                 break;
@@ -143,10 +143,10 @@ public class ExperienceActivity extends BaseActivity {
                 (startLatLng.longitude + endLng.longitude) / 2);
         int zoomLevel[] = new int[]{2000000, 1000000, 500000, 200000, 100000,
                 50000, 25000, 20000, 10000, 5000, 2000, 1000, 500, 100, 50, 20, 0};
-        int jl = (int) DistanceUtil.getDistance(startLatLng, endLng);
+        int startEndDistance = (int) DistanceUtil.getDistance(startLatLng, endLng);
         int level = zoomLevel.length + 3;
         for (int i = 0; i < zoomLevel.length; i++) {
-            if (zoomLevel[i] < jl) {
+            if (zoomLevel[i] < startEndDistance) {
                 level = i + 3;
                 break;
             }

@@ -311,12 +311,13 @@ public class HistoryActivity extends BaseActivity implements BaiduMap.OnMapLoade
                 50000, 25000, 20000, 10000, 5000, 2000, 1000, 500, 100, 50, 20, 0 };
         // Straight-line distance between the first and last points, truncated to whole metres.
         // Intermediate points are ignored.
-        int jl = (int) DistanceUtil.getDistance(startLatLng, endLng);
-        // Used only when no threshold is below jl, i.e. a distance of 0. That gives 17 + 3 = 20.
+        int startEndDistance = (int) DistanceUtil.getDistance(startLatLng, endLng);
+        // Used only when no threshold is below startEndDistance, i.e. a distance of 0. That gives
+        // 17 + 3 = 20.
         int level = zoomLevel.length + 3;
         for (int i = 0; i < zoomLevel.length; i++) {
             int distance = zoomLevel[i];
-            if (distance < jl) {
+            if (distance < startEndDistance) {
                 // Example: 3000 m passes indices 0 to 9 (5000 or more) and stops at 2000 (index
                 // 10), so level = 13. More than 2,000,000 m gives 3, and 10 m gives 19.
                 level = i + 3;

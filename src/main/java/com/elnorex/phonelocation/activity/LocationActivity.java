@@ -210,7 +210,7 @@ public class LocationActivity extends BaseActivity implements HistoryFragment.On
         return tvTitle.getText().toString().equals(historyTitle);
     }
 
-    private void highFragment(FragmentTransaction fragmentTransaction){
+    private void hideFragments(FragmentTransaction fragmentTransaction){
         if (locationFragment!=null){
             fragmentTransaction.hide(locationFragment);
         }

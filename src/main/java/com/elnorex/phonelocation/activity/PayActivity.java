@@ -310,7 +310,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, P
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void payEvent(PayEvent payEvent) {
         // On success, polling starts for the order number; otherwise the event's message is shown.
-        if (payEvent.isSuccesed()) {
+        if (payEvent.isSucceeded()) {
             getOrderStatus(payEvent.getOrderNo());
         } else {
             Toast.makeText(context, payEvent.getMsg(), Toast.LENGTH_SHORT).show();
@@ -323,7 +323,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, P
         // sync-failure message.
         hideProgress();
         if (payResultEvent != null) {
-            if (payResultEvent.isSucces()) {
+            if (payResultEvent.isSuccess()) {
                 showPaySuccessDialog("提示", "开通成功");
             } else {
                 showPaySuccessDialog("提示", payResultEvent.getResult());
@@ -347,10 +347,10 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, P
             CommonApiService commonApiService =
                     HttpUtils.getInstance().getService(CommonApiService.class);
             while (shouldLoading.get()) {
-                DataResponse<OrderVO> orderVO = commonApiService.orderStatus(
+                DataResponse<OrderVO> orderResp = commonApiService.orderStatus(
                         new OrderStatusDto(orderNo));
-                if (orderVO.success()) {
-                    switch (orderVO.getData().getPayStatus()) {
+                if (orderResp.success()) {
+                    switch (orderResp.getData().getPayStatus()) {
                         case PAID:
                             // Cleared before the feature request, so the loop ends after this pass
                             // whether that request succeeds or not.
@@ -363,20 +363,20 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, P
                                 CacheUtils.setLoginData(loginVO);
                                 // Posted only after the cached login data holds the new features,
                                 // so later readers see the membership.
-                                EventBus.getDefault().post(new PayResultEvent().setSucces(true));
+                                EventBus.getDefault().post(new PayResultEvent().setSuccess(true));
                             } else {
-                                EventBus.getDefault().post(new PayResultEvent().setSucces(false)
+                                EventBus.getDefault().post(new PayResultEvent().setSuccess(false)
                                         .setResult("支付成功,获取信息出错,请重启软件"));
                             }
                             break;
                         case REFUNDED:
                             shouldLoading.set(false);
-                            EventBus.getDefault().post(new PayResultEvent().setSucces(false)
+                            EventBus.getDefault().post(new PayResultEvent().setSuccess(false)
                                     .setResult("已退款"));
                             break;
                         case CLOSED:
                             shouldLoading.set(false);
-                            EventBus.getDefault().post(new PayResultEvent().setSucces(false)
+                            EventBus.getDefault().post(new PayResultEvent().setSuccess(false)
                                     .setResult("交易已关闭"));
                             break;
                         case PENDING:

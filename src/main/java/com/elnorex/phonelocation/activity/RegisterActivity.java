@@ -137,14 +137,14 @@ public class RegisterActivity extends BaseActivity {
      * 处理注册结果
      */
     @Subscribe(threadMode = ThreadMode.MainThread)
-    public void registerEventBus(RegisterResponseBean loginSuccess) {
+    public void registerEventBus(RegisterResponseBean registerResponse) {
         // Result code "0" means success and closes the screen; any other code shows the server
         // message.
-        if ("0".equals(loginSuccess.getHead().getResultCode())) {
+        if ("0".equals(registerResponse.getHead().getResultCode())) {
             T.showShort(this, "注册成功!");
             finish();
         } else {
-            T.showShort(this, loginSuccess.getHead().getResultMsg());
+            T.showShort(this, registerResponse.getHead().getResultMsg());
         }
     }
 }

@@ -144,7 +144,7 @@ public class SOSActivity extends BaseActivity implements View.OnClickListener {
     private void sendSos() {
         // Uses the Wi-Fi SSID when on Wi-Fi, otherwise the network type. Quotes are stripped from
         // the result.
-        String netName = NetworkUtil.isWifiConnected(context) ? NetUtil.getConnectWifiSsid(context) : NetUtil.GetNetworkType(context);
+        String netName = NetworkUtil.isWifiConnected(context) ? NetUtil.getConnectWifiSsid(context) : NetUtil.getNetworkType(context);
         netName = netName.replaceAll("\"", "");
         CacheInteracter interacter = new CacheInteracter(context);
         SendSosDto sendSosDto = new SendSosDto();

@@ -85,7 +85,7 @@ public class Setting1Activity extends BaseActivity implements View.OnClickListen
                                 super.oneClick();
                                 // Deletion takes two steps: this confirmation, then a password
                                 // dialog whose input is sent to the server.
-                                new DialogInputPassword(context).setListener((name,renameDialog) -> requestApi(name,renameDialog)).show();
+                                new DialogInputPassword(context).setListener((password,passwordDialog) -> requestApi(password,passwordDialog)).show();
                             }
                         }).build(false);
                 break;
@@ -96,10 +96,10 @@ public class Setting1Activity extends BaseActivity implements View.OnClickListen
      * The service call returns its response directly, so it runs off the main thread. The result
      * is handled back on the UI thread.
      */
-    private void requestApi(String name,DialogInputPassword renameDialog) {
+    private void requestApi(String password,DialogInputPassword passwordDialog) {
         new Thread(() -> {
             CommonApiService service = HttpUtils.getInstance().getService(CommonApiService.class);
-            ApiResponse apiResponse = service.deleteUserBySelf(new DeleteUserBySelfDto(name));
+            ApiResponse apiResponse = service.deleteUserBySelf(new DeleteUserBySelfDto(password));
             runOnUiThread(() -> {
                 // A null response counts as a failed request. An empty server message falls back
                 // to the same generic text.
@@ -111,7 +111,7 @@ public class Setting1Activity extends BaseActivity implements View.OnClickListen
                 }else{
                     // The dialog is dismissed only on success, so the user can retry after a
                     // failure.
-                    renameDialog.dismiss();
+                    passwordDialog.dismiss();
                     logout();
                 }
             });

@@ -153,7 +153,7 @@ public class WelcomeActivity extends AppCompatActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MainThread)
-    public void loginEventBus(AutoLoginEvent loginVO) {
+    public void loginEventBus(AutoLoginEvent loginEvent) {
         long end = System.currentTimeMillis();
         long time = 1500 - (end - mTime);
         handler.removeMessages(1);
@@ -161,7 +161,7 @@ public class WelcomeActivity extends AppCompatActivity {
         message.what = 1;
         // The event rides in the message so the handler can pick the next screen; a null or failed
         // event leads to LoginActivity.
-        message.obj = loginVO;
+        message.obj = loginEvent;
         handler.removeMessages(message.what);
         handler.sendMessageDelayed(message, time < 0 ? 0 : time);
     }

@@ -14,12 +14,12 @@ import java.util.List;
 public class SimulationExperienceInfo implements Parcelable {
     private List<LatLng> toDayLatLngs;
     private List<LatLng> yesterdayLatLngs;
-    private List<LatLng> vorgesternLatLngs;
+    private List<LatLng> dayBeforeYesterdayLatLngs;
 
-    public SimulationExperienceInfo(List<LatLng> toDayLatLngs, List<LatLng> yesterdayLatLngs, List<LatLng> vorgesternLatLngs) {
+    public SimulationExperienceInfo(List<LatLng> toDayLatLngs, List<LatLng> yesterdayLatLngs, List<LatLng> dayBeforeYesterdayLatLngs) {
         this.toDayLatLngs = toDayLatLngs;
         this.yesterdayLatLngs = yesterdayLatLngs;
-        this.vorgesternLatLngs = vorgesternLatLngs;
+        this.dayBeforeYesterdayLatLngs = dayBeforeYesterdayLatLngs;
     }
 
     public List<LatLng> getToDayLatLngs() {
@@ -38,12 +38,12 @@ public class SimulationExperienceInfo implements Parcelable {
         this.yesterdayLatLngs = yesterdayLatLngs;
     }
 
-    public List<LatLng> getVorgesternLatLngs() {
-        return vorgesternLatLngs;
+    public List<LatLng> getDayBeforeYesterdayLatLngs() {
+        return dayBeforeYesterdayLatLngs;
     }
 
-    public void setVorgesternLatLngs(List<LatLng> vorgesternLatLngs) {
-        this.vorgesternLatLngs = vorgesternLatLngs;
+    public void setDayBeforeYesterdayLatLngs(List<LatLng> dayBeforeYesterdayLatLngs) {
+        this.dayBeforeYesterdayLatLngs = dayBeforeYesterdayLatLngs;
     }
 
     @Override
@@ -57,7 +57,7 @@ public class SimulationExperienceInfo implements Parcelable {
         // side silently exchanges the days. A null list is written as a -1 length marker.
         dest.writeTypedList(this.toDayLatLngs);
         dest.writeTypedList(this.yesterdayLatLngs);
-        dest.writeTypedList(this.vorgesternLatLngs);
+        dest.writeTypedList(this.dayBeforeYesterdayLatLngs);
     }
 
     protected SimulationExperienceInfo(Parcel in) {
@@ -65,7 +65,7 @@ public class SimulationExperienceInfo implements Parcelable {
         // fields can be null after unparcelling.
         this.toDayLatLngs = in.createTypedArrayList(LatLng.CREATOR);
         this.yesterdayLatLngs = in.createTypedArrayList(LatLng.CREATOR);
-        this.vorgesternLatLngs = in.createTypedArrayList(LatLng.CREATOR);
+        this.dayBeforeYesterdayLatLngs = in.createTypedArrayList(LatLng.CREATOR);
     }
 
     public static final Parcelable.Creator<SimulationExperienceInfo> CREATOR = new Parcelable.Creator<SimulationExperienceInfo>() {

@@ -20,13 +20,13 @@ import com.elnorex.phonelocation.util.DensityUtil;
 public class AddFriendDialog extends Dialog implements View.OnClickListener {
 
     private Context context;
-    private AddListener queryListener;
+    private AddListener addListener;
     private AppCompatEditText etName;
     private AppCompatEditText etPhone;
     private View tvNotInstall;
 
     public AddFriendDialog setListener(AddListener addListener) {
-        this.queryListener = addListener;
+        this.addListener = addListener;
         return this;
     }
 
@@ -88,7 +88,7 @@ public class AddFriendDialog extends Dialog implements View.OnClickListener {
                 // Only the phone is validated; the name goes through as typed and may be empty.
                 // The dialog stays open after a query.
                 if (AppValidationMgr.isInputPhoneSucceed(context, friendPhone)){
-                    queryListener.onFriendQuery(friendPhone,etName.getText().toString());
+                    addListener.onFriendQuery(friendPhone,etName.getText().toString());
                 }
                 break;
         }

@@ -19,16 +19,16 @@ import com.elnorex.phonelocation.util.T;
  */
 public class DialogInputPassword extends Dialog implements View.OnClickListener {
     private Context context;
-    private RenameListener renameListener;
-    private EditText etName;
+    private PasswordListener passwordListener;
+    private EditText etPassword;
 
-    public DialogInputPassword setListener(RenameListener renameListener) {
-        this.renameListener = renameListener;
+    public DialogInputPassword setListener(PasswordListener passwordListener) {
+        this.passwordListener = passwordListener;
         return this;
     }
 
-    public interface RenameListener {
-        void onConfirm(String name, DialogInputPassword dialog);
+    public interface PasswordListener {
+        void onConfirm(String password, DialogInputPassword dialog);
     }
 
     public DialogInputPassword(@NonNull Context context) {
@@ -53,7 +53,7 @@ public class DialogInputPassword extends Dialog implements View.OnClickListener 
             params.height = WindowManager.LayoutParams.WRAP_CONTENT;
             window.setAttributes(params);
         }
-        etName = findViewById(R.id.etName);
+        etPassword = findViewById(R.id.etName);
 
         findViewById(R.id.tvConfirm).setOnClickListener(this);
         findViewById(R.id.close).setOnClickListener(this);
@@ -63,15 +63,15 @@ public class DialogInputPassword extends Dialog implements View.OnClickListener 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tvConfirm:
-                String name = etName.getText().toString();
+                String password = etPassword.getText().toString();
                 // Input made only of whitespace is rejected, but the untrimmed text is what
                 // reaches the listener.
-                if (name.trim().equals("")) {
+                if (password.trim().equals("")) {
                     T.show(context, "密码不能为空", 0);
                 } else {
                     // Confirm does not dismiss. The dialog is passed along so the listener can
                     // close it once the password is accepted, or leave it open.
-                    renameListener.onConfirm(name, this);
+                    passwordListener.onConfirm(password, this);
                 }
                 break;
             case R.id.close:

@@ -24,7 +24,7 @@ public class HintDialog extends Dialog implements View.OnClickListener {
     private boolean clickDismiss;
 
     public interface HintDialogListener {
-        void onComfirm(HintDialog hintDialog);
+        void onConfirm(HintDialog hintDialog);
 
         void onCancel(HintDialog hintDialog);
 
@@ -92,7 +92,7 @@ public class HintDialog extends Dialog implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.tvHintConfirm:
                 if (listener != null) {
-                    listener.onComfirm(this);
+                    listener.onConfirm(this);
                 }
                 break;
             case R.id.tvHintCancel:

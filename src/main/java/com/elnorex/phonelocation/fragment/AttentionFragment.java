@@ -259,8 +259,8 @@ public class AttentionFragment extends BaseFragment implements
      * true; otherwise the add flow opens directly.
      */
     private void addFriendTip() {
-        final boolean isShowPayHint = CacheUtils.getLoginData().getConfigBoolean("dw_show_addfriend_tip", false);
-        if (isShowPayHint) {
+        final boolean isShowAddFriendTip = CacheUtils.getLoginData().getConfigBoolean("dw_show_addfriend_tip", false);
+        if (isShowAddFriendTip) {
             new DialogTextViewBuilder.Builder(context,
                     "温馨提示",
                     "申请添加对方为好友，对方同意后您将获取对方的地理位置、轨迹等信息，用户守护和共享位置。",
@@ -306,7 +306,7 @@ public class AttentionFragment extends BaseFragment implements
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void payResultEvent(PayResultEvent payResultEvent) {
         if (payResultEvent != null) {
-            if (payResultEvent.isSucces()) {
+            if (payResultEvent.isSuccess()) {
                 setShowFriend();
             }
         }

@@ -238,8 +238,8 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
     private void addFriendTip() {
         // The tip dialog is shown only when the login config turns this flag on; without it the
         // flag defaults to false and the add flow opens directly.
-        boolean isShowPayHint = CacheUtils.getLoginData().getConfigBoolean("dw_show_addfriend_tip", false);
-        if (isShowPayHint) {
+        boolean isShowAddFriendTip = CacheUtils.getLoginData().getConfigBoolean("dw_show_addfriend_tip", false);
+        if (isShowAddFriendTip) {
             new DialogAddFriendTip(context).setListener(this::openAddFriend).show();
         } else {
             openAddFriend();

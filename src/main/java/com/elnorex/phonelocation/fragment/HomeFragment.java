@@ -81,7 +81,7 @@ import de.greenrobot.event.ThreadMode;
 public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCallback,
         BDLocationListener, BaiduMap.OnMapStatusChangeListener, View.OnClickListener {
 
-    public static final int REQUEST_GAP_CODE = 2002;
+    public static final int REQUEST_GPS_CODE = 2002;
     private static final int REQUEST_LOCATION = 100;
     private static final String[] PERMISSIONS_LOCATION = {
             Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -106,7 +106,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0://上传本地位置
-                    LocationInterface.updaeLocationTime( new LastLocationDto());
+                    LocationInterface.updateLocationTime( new LastLocationDto());
                     // Re-arms itself, so the time update repeats every 10 minutes until onDestroy
                     // clears the handler.
                     handler.sendEmptyMessageDelayed(0, 60 * 10 * 1000);
@@ -168,8 +168,8 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
      * the dialog's confirm button.
      */
     private void addFriendDialogTipListener(ConfirmListener listener) {
-        boolean isShowPayHint = CacheUtils.getLoginData().getConfigBoolean("dw_show_addfriend_tip", false);
-        if (isShowPayHint) {
+        boolean isShowAddFriendTip = CacheUtils.getLoginData().getConfigBoolean("dw_show_addfriend_tip", false);
+        if (isShowAddFriendTip) {
             new DialogTextViewBuilder.Builder(context, "温馨提示", "申请添加对方为好友，对方同意后您将获取对方的地理位置、轨迹等信息，用户守护和共享位置。", "确定").twoButton("取消").listener(new DialogTextViewBuilder.ListenerRealize() {
                 @Override
                 public void oneClick() {
@@ -291,7 +291,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
         super.onActivityResult(requestCode, resultCode, data);
         // On return from the location settings page, GPS still off shows the prompt again. This
         // repeats until it is enabled or the dialog is dismissed.
-        if (requestCode == REQUEST_GAP_CODE) {
+        if (requestCode == REQUEST_GPS_CODE) {
             if (AppPhoneMgr.isOpenGPS(context)) {
                 isRequest = true;
                 // A null client means permission was never granted, so there is nothing to
@@ -439,7 +439,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
             if (NetworkUtil.isWifiConnected(context)) {
                 networkName = NetUtil.getConnectWifiSsid(context);
             } else {
-                networkName = NetUtil.GetNetworkType(context);
+                networkName = NetUtil.getNetworkType(context);
             }
             Log.e("networkName", networkName);
             // Removes double quotes from the name, so a name of "Home" wrapped in quotes is stored
@@ -637,17 +637,17 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
 
     /**
      * 上传用户位置
-     * @param Latitude   纬度
-     * @param Longitude  经度
+     * @param latitude   纬度
+     * @param longitude  经度
      * @param netName    网络名
      * @param phone      用户名
      * @param address    地址
      */
-    private void saveLocationBean(double Latitude, double Longitude, String netName, String phone, String address) {
+    private void saveLocationBean(double latitude, double longitude, String netName, String phone, String address) {
         long time = (long) SharePreferenceUtils.get("save_time", 0L);
         // The arguments are in longitude, latitude order. The last point starts from the cache in
         // initView and changes only after an upload.
-        double  gpsDistance = LatngUtil.getDistance(lastLongitude, lastLatitude, Longitude, Latitude);
+        double  gpsDistance = LatngUtil.getDistance(lastLongitude, lastLatitude, longitude, latitude);
         // Uploads only when both hold: the last upload was more than 60 s ago, and the point is
         // more than 30 m from the last uploaded one. The time is kept in preferences, so the gap
         // also applies across restarts. Example: last save at 10:00:00 and a 500 m move at
@@ -655,12 +655,12 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
         if (time < System.currentTimeMillis() - 60000L && gpsDistance > 30) {//保存时间大于一分钟,并且距离大于30米
             LocationInterface.addLocation(new AddLocationDto()
                     .setAddress(address)
-                    .setLatituide(Latitude)
-                    .setLogituide(Longitude)
+                    .setLatituide(latitude)
+                    .setLogituide(longitude)
                     .setNetName(netName)
             );
-            lastLatitude = Latitude;
-            lastLongitude = Longitude;
+            lastLatitude = latitude;
+            lastLongitude = longitude;
             SharePreferenceUtils.put("save_time", System.currentTimeMillis());
         }
     }
@@ -673,7 +673,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
                         "您的GPS未打开，不能进行定位，请打开GPS", "我知道了").isCancelable().listener(new DialogTextViewBuilder.DialogOnClickListener() {
                     @Override
                     public void oneClick() {
-                        startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), REQUEST_GAP_CODE);
+                        startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), REQUEST_GPS_CODE);
                     }
 
                     @Override

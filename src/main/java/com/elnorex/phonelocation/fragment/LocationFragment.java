@@ -168,8 +168,8 @@ public class LocationFragment extends BaseFragment implements
     }
 
     private void textViewBold(TextView textView) {
-        TextPaint tp2 = textView.getPaint();
-        tp2.setFakeBoldText(true);
+        TextPaint paint = textView.getPaint();
+        paint.setFakeBoldText(true);
     }
 
     private void getLocationData() {

@@ -241,7 +241,7 @@ public class MessageFragment extends BaseFragment implements OnRefreshListener, 
         new HintDialog(context, "请求添加关注", jPushBean.getUserName() + "正在请求关注你", "同意被关注后，对方能看到你的定位和轨迹信息", "同意"
                 , "不同意").setCancelables(false).setClickDismiss(true).setListener(new HintDialog.HintDialogListener() {
             @Override
-            public void onComfirm(HintDialog hintDialog) {
+            public void onConfirm(HintDialog hintDialog) {
                 FriendInterface.processRequestTwoWay(new ProcessRequestFriendTwoWayDto(jPushBean.getId(), true, ""));
             }
 
@@ -278,11 +278,11 @@ public class MessageFragment extends BaseFragment implements OnRefreshListener, 
      * Shows a toast as a side effect whenever it returns false.
      */
     private boolean isNetWorkAvailable() {
-        boolean b = NetUtil.isNetWorkAvailable(context);
-        if (!b) {
+        boolean isAvailable = NetUtil.isNetWorkAvailable(context);
+        if (!isAvailable) {
             T.showShort(context, "请连接网络");
         }
-        return b;
+        return isAvailable;
     }
 
     @Override

@@ -42,7 +42,7 @@ public class NetUtil {
     /**
      * 网络类型：WIFI / 2G / 3G / 4G / 5G，无网络时为 ""
      */
-    public static String GetNetworkType(Context context) {
+    public static String getNetworkType(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
         if (info == null || !info.isConnected()) {

@@ -143,7 +143,7 @@ public class PayActivityTest extends AppTestCase {
             waitFor("the new order", () -> !unpaid.equals(server.lastOrderNo(phone)));
             server.markOrderPaid(server.lastOrderNo(phone));
             alertWith("开通成功");
-            assertTrue(result.isSucces());
+            assertTrue(result.isSuccess());
             assertTrue(AppValidationMgr.isVIP());
         } finally {
             EventBus.getDefault().unregister(this);

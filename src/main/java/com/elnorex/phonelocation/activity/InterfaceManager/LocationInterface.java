@@ -73,7 +73,7 @@ public class LocationInterface {
     /**
      * The response is not reported, so nothing is posted whatever the outcome.
      */
-    public static void updaeLocationTime(final LastLocationDto lastLocationDto) {
+    public static void updateLocationTime(final LastLocationDto lastLocationDto) {
         AppExecutors.runNetworkIO(new Runnable() {
             @Override
             public void run() {

@@ -4,15 +4,15 @@ package com.elnorex.phonelocation.bean.eventbus;
  * 订单最终结果；失败时result为提示
  */
 public class PayResultEvent {
-    private boolean succes;
+    private boolean success;
     private String result;
 
-    public boolean isSucces() {
-        return succes;
+    public boolean isSuccess() {
+        return success;
     }
 
-    public PayResultEvent setSucces(boolean succes) {
-        this.succes = succes;
+    public PayResultEvent setSuccess(boolean success) {
+        this.success = success;
         return this;
     }
 
