@@ -116,14 +116,14 @@ public class MainActivity extends BaseActivity implements HomeFragment.OnFragmen
         menu_attention=findViewById(R.id.menu_attention);
         menu_message=findViewById(R.id.menu_message);
         menu_me=findViewById(R.id.menu_me);
-        iv_menu_home=(ImageView)findViewById(R.id.iv_menu_home);
-        iv_menu_attention=(ImageView)findViewById(R.id.iv_menu_attention);
-        iv_menu_message=(ImageView)findViewById(R.id.iv_menu_message);
-        iv_menu_me=(ImageView)findViewById(R.id.iv_menu_me);
-        tv_menu_home=(TextView)findViewById(R.id.tv_menu_home);
-        tv_menu_attention=(TextView)findViewById(R.id.tv_menu_attention);
-        tv_menu_message=(TextView)findViewById(R.id.tv_menu_message);
-        tv_menu_me=(TextView)findViewById(R.id.tv_menu_me);
+        iv_menu_home=findViewById(R.id.iv_menu_home);
+        iv_menu_attention=findViewById(R.id.iv_menu_attention);
+        iv_menu_message=findViewById(R.id.iv_menu_message);
+        iv_menu_me=findViewById(R.id.iv_menu_me);
+        tv_menu_home=findViewById(R.id.tv_menu_home);
+        tv_menu_attention=findViewById(R.id.tv_menu_attention);
+        tv_menu_message=findViewById(R.id.tv_menu_message);
+        tv_menu_me=findViewById(R.id.tv_menu_me);
         // Clicks are routed to onClick below, where the center button opens the SOS screen.
         findViewById(R.id.menu_center).setOnClickListener(this);
         menu_home.setOnClickListener(this);

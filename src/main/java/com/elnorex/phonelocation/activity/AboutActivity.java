@@ -22,9 +22,9 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     protected void initView() {
         showBack();
         setTitle("关于");
-        TextView textView=(TextView)findViewById(R.id.tvVersionName);
+        TextView textView=findViewById(R.id.tvVersionName);
         String qq= PublicUtil.metadata("CUSTOMER_SERVICE_QQ");
-        TextView tvQQ=(TextView)findViewById(R.id.tvQQ);
+        TextView tvQQ=findViewById(R.id.tvQQ);
         tvQQ.setText("客服QQ："+qq);
         // The QQ row is hidden when the metadata value is missing or blank, so its placeholder
         // text never shows.

@@ -54,9 +54,9 @@ public class AddFriendActivity extends BaseActivity {
         setTitle("添加朋友");
         String phoneNumber=getIntent().getStringExtra("phone");
         findViewById(R.id.btAdd).setOnClickListener(this);
-        tvNotInstall=(TextView)findViewById(R.id.tvNotInstall);
-        etPhone=(AppCompatEditText)findViewById(R.id.etPhone);
-        etName=(AppCompatEditText)findViewById(R.id.etName);
+        tvNotInstall=findViewById(R.id.tvNotInstall);
+        etPhone=findViewById(R.id.etPhone);
+        etName=findViewById(R.id.etName);
         etPhone.setText(phoneNumber);
         // With a prefilled number the user only needs to type the remark, so focus jumps there.
         if (!TextUtils.isEmpty(phoneNumber)) {

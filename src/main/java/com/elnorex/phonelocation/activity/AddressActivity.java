@@ -142,12 +142,12 @@ public class AddressActivity extends BaseActivity implements
         uiHandler = new UIHandler(this);
         showBack();
         relativeLayout=findViewById(R.id.relativeLayout);
-        tvPhone=(TextView)findViewById(R.id.tvPhone);
-        tvAddressText=(TextView)findViewById(R.id.tvAddressText);
-        tvAreaText=(TextView)findViewById(R.id.tvAreaText);
-        tvSIMTypeText=(TextView)findViewById(R.id.tvSIMTypeText);
-        etPhone=(EditText)findViewById(R.id.etPhone);
-        tvQuery=(TextView)findViewById(R.id.tvQuery);
+        tvPhone=findViewById(R.id.tvPhone);
+        tvAddressText=findViewById(R.id.tvAddressText);
+        tvAreaText=findViewById(R.id.tvAreaText);
+        tvSIMTypeText=findViewById(R.id.tvSIMTypeText);
+        etPhone=findViewById(R.id.etPhone);
+        tvQuery=findViewById(R.id.tvQuery);
         addressData=findViewById(R.id.addressData);
         notDataHint=findViewById(R.id.notDataHint);
         tvQuery.setOnClickListener(this);
@@ -160,7 +160,7 @@ public class AddressActivity extends BaseActivity implements
         relativeLayout.setVisibility(isShowDetails?View.VISIBLE:View.GONE);
         setTitle(isShowDetails?"手机号码归属地查询":"");
 
-        mMapView = (MapView) findViewById(R.id.bmapView);
+        mMapView = findViewById(R.id.bmapView);
         mBaiduMap = mMapView.getMap();
         // 关闭定位图层
         mBaiduMap.setMyLocationEnabled(false);

@@ -77,7 +77,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     private void initToolbar() {
         rlTitleLayout = findViewById(R.id.rlTitleLayout);
         ivReturn = findViewById(R.id.ivReturn);
-        tvTitle = (TextView) findViewById(R.id.toolbar_title);
+        tvTitle = findViewById(R.id.toolbar_title);
         if (tvTitle != null) {
             tvTitle.setText(PublicUtil.getAppName());
         }

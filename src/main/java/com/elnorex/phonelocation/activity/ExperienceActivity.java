@@ -65,15 +65,15 @@ public class ExperienceActivity extends BaseActivity {
         info = getIntent().getParcelableExtra(EXTRA_INFO);
         ((TextView) findViewById(R.id.tvPhone)).setText(getIntent().getStringExtra(EXTRA_PHONE));
         ((TextView) findViewById(R.id.tvAddress)).setText(getIntent().getStringExtra(EXTRA_ADDRESS));
-        tvToday = (TextView) findViewById(R.id.tvToday);
-        tvYesterday = (TextView) findViewById(R.id.tvYesterday);
-        tvDate = (TextView) findViewById(R.id.tvDate);
+        tvToday = findViewById(R.id.tvToday);
+        tvYesterday = findViewById(R.id.tvYesterday);
+        tvDate = findViewById(R.id.tvDate);
         tvDate.setText(TimeUtils.getMonthAndDay(-2));
         tvToday.setOnClickListener(this);
         tvYesterday.setOnClickListener(this);
         tvDate.setOnClickListener(this);
 
-        mMapView = (MapView) findViewById(R.id.bmapView);
+        mMapView = findViewById(R.id.bmapView);
         mMapView.showZoomControls(false);
         mBaiduMap = mMapView.getMap();
         mBaiduMap.setMyLocationEnabled(false);

@@ -28,7 +28,7 @@ public class FeedbackActivity extends BaseActivity {
     protected void initView() {
         setTitle("意见反馈");
         showBack();
-        etContent = (EditText) findViewById(R.id.etContent);
+        etContent = findViewById(R.id.etContent);
         findViewById(R.id.btSend).setOnClickListener(this);
     }
 

@@ -90,13 +90,13 @@ public class HistoryActivity extends BaseActivity implements BaiduMap.OnMapLoade
             latLng= getIntent().getParcelableExtra("latLng");
         }
 
-        tvPhone=(TextView)findViewById(R.id.tvPhone);
-        tvTime=(TextView)findViewById(R.id.tvTime);
-        tvToday=(TextView)findViewById(R.id.tvToday);
-        tvYesterday=(TextView)findViewById(R.id.tvYesterday);
-        tvDate=(TextView)findViewById(R.id.tvDate);
+        tvPhone=findViewById(R.id.tvPhone);
+        tvTime=findViewById(R.id.tvTime);
+        tvToday=findViewById(R.id.tvToday);
+        tvYesterday=findViewById(R.id.tvYesterday);
+        tvDate=findViewById(R.id.tvDate);
 
-        mMapView = (MapView) findViewById(R.id.bmapView);
+        mMapView = findViewById(R.id.bmapView);
         mBaiduMap = mMapView.getMap();
         mBaiduMap.setMyLocationEnabled(false);
         mBaiduMap.setIndoorEnable(false);

@@ -91,8 +91,8 @@ public class LocationActivity extends BaseActivity implements HistoryFragment.On
             friendUserName=getIntent().getStringExtra(EXTRA_FRIEND_USER_NAME);
         }
         fragmentManager=getSupportFragmentManager();
-        tvTitle=(TextView)findViewById(R.id.toolbar_title);
-        btPanorama=(Button)findViewById(R.id.btPanorama);
+        tvTitle=findViewById(R.id.toolbar_title);
+        btPanorama=findViewById(R.id.btPanorama);
         btPanorama.setOnClickListener(this);
         setReturnOnClickListenerCancel();
         findViewById(R.id.ivReturn).setOnClickListener(this);

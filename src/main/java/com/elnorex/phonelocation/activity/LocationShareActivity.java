@@ -29,8 +29,8 @@ public class LocationShareActivity extends BaseActivity {
         latitude = interacter.getLatitude();
         longitude = interacter.getLongitude();
         address = interacter.getAddress();
-        TextView tvAddress = (TextView) findViewById(R.id.tvAddress);
-        TextView tvLatLng = (TextView) findViewById(R.id.tvLatLng);
+        TextView tvAddress = findViewById(R.id.tvAddress);
+        TextView tvLatLng = findViewById(R.id.tvLatLng);
         if (hasLocation()) {
             tvAddress.setText("我的位置：" + address);
             tvLatLng.setText("经纬度：" + latitude + "," + longitude);

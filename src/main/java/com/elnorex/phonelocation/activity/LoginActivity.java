@@ -32,8 +32,8 @@ public class LoginActivity extends BaseActivity {
     protected void initView() {
         EventBus.getDefault().register(this);
         setTitle("登录");
-        username_edt = (EditText) findViewById(R.id.account_edt);
-        password_edt = (EditText) findViewById(R.id.pwd_edt);
+        username_edt = findViewById(R.id.account_edt);
+        password_edt = findViewById(R.id.pwd_edt);
         findViewById(R.id.btLogin).setOnClickListener(this);
         findViewById(R.id.tvRegister).setOnClickListener(this);
     }

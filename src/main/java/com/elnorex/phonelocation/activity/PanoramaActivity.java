@@ -36,7 +36,7 @@ public class PanoramaActivity extends BaseActivity implements PanoramaViewListen
         showBack();
         String phone = getIntent().getStringExtra(EXTRA_PHONE);
         setTitle(TextUtils.isEmpty(phone) ? "全景" : phone + " 全景");
-        mPanoView = (PanoramaView) findViewById(R.id.panoramaView);
+        mPanoView = findViewById(R.id.panoramaView);
         mPanoView.setPanoramaViewListener(this);
         LatLng latLng = getIntent().getParcelableExtra(EXTRA_LATLNG);
         // 没有位置时无法加载街景

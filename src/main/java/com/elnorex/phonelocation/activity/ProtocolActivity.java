@@ -44,8 +44,8 @@ public class ProtocolActivity extends BaseActivity {
         } else {
             setTitle("用户协议");
         }
-        AppCompatCheckBox cbProtocol = (AppCompatCheckBox) findViewById(R.id.cbProtocol);
-        Button btOk = (Button) findViewById(R.id.bt_ok);
+        AppCompatCheckBox cbProtocol = findViewById(R.id.cbProtocol);
+        Button btOk = findViewById(R.id.bt_ok);
         cbProtocol.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -59,7 +59,7 @@ public class ProtocolActivity extends BaseActivity {
                 finish();
             }
         });
-        WebView webView = (WebView) findViewById(R.id.webView);
+        WebView webView = findViewById(R.id.webView);
         WebSettings settings = webView.getSettings();
         // Page scripts read the app name, company name and QQ number through the DuanZiObject
         // getters.

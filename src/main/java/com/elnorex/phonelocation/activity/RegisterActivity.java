@@ -46,10 +46,10 @@ public class RegisterActivity extends BaseActivity {
     }
 
     private void initViews() {
-        username_edt = (EditText) findViewById(R.id.account_edt);
-        password_edt = (EditText) findViewById(R.id.pwd_edt);
-        confirm_edt = (EditText) findViewById(R.id.con_edt);
-        tvProtocol = (TextView) findViewById(R.id.tvProtocol);
+        username_edt = findViewById(R.id.account_edt);
+        password_edt = findViewById(R.id.pwd_edt);
+        confirm_edt = findViewById(R.id.con_edt);
+        tvProtocol = findViewById(R.id.tvProtocol);
         // Clicks go to this class's onClick, which overrides BaseActivity's handler.
         findViewById(R.id.ivRegister).setOnClickListener(this);
         tvProtocol.setOnClickListener(this);

@@ -69,11 +69,11 @@ public class SOSActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void initView() {
 
-        ivCountDownNumber = (ImageView) findViewById(R.id.ivCountDownNumber);
-        ivCountDownIcon = (ImageView) findViewById(R.id.ivCountDownIcon);
-        tvCountDownHint = (TextView) findViewById(R.id.tvCountDownHint);
-        tvCallPolice = (TextView) findViewById(R.id.tvCallPolice);
-        tvCancelAndSafety = (TextView) findViewById(R.id.tvCancelAndSafety);
+        ivCountDownNumber = findViewById(R.id.ivCountDownNumber);
+        ivCountDownIcon = findViewById(R.id.ivCountDownIcon);
+        tvCountDownHint = findViewById(R.id.tvCountDownHint);
+        tvCallPolice = findViewById(R.id.tvCallPolice);
+        tvCancelAndSafety = findViewById(R.id.tvCancelAndSafety);
 
         tvCallPolice.setOnClickListener(this);
         tvCancelAndSafety.setOnClickListener(this);

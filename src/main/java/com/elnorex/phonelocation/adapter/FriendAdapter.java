@@ -85,9 +85,9 @@ public class FriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         public ViewHolder(View itemView) {
             super(itemView);
 
-            tvName = (TextView) itemView.findViewById(R.id.tvName);
-            tvPhone = (TextView) itemView.findViewById(R.id.tvPhone);
-            clItemRoot = (ConstraintLayout) itemView.findViewById(R.id.clItemRoot);
+            tvName = itemView.findViewById(R.id.tvName);
+            tvPhone = itemView.findViewById(R.id.tvPhone);
+            clItemRoot = itemView.findViewById(R.id.clItemRoot);
             clItemRoot.setOnClickListener(this);
         }
 

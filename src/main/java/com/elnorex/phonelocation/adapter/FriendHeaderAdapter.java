@@ -103,12 +103,12 @@ public class FriendHeaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // Matching the last inflated header selects the header ids (itemHeaderRoot, tvHint).
             // Any other view is looked up with the data row ids.
             if (headerView == itemView) {
-                itemHeaderRoot = (LinearLayout) itemView.findViewById(R.id.itemHeaderRoot);
-                tvHint = (TextView) itemView.findViewById(R.id.tvHint);
+                itemHeaderRoot = itemView.findViewById(R.id.itemHeaderRoot);
+                tvHint = itemView.findViewById(R.id.tvHint);
                 itemHeaderRoot.setOnClickListener(this);
             } else {
-                tvName = (TextView) itemView.findViewById(R.id.tvName);
-                clItemRoot = (LinearLayout) itemView.findViewById(R.id.clItemRoot);
+                tvName = itemView.findViewById(R.id.tvName);
+                clItemRoot = itemView.findViewById(R.id.clItemRoot);
                 clItemRoot.setOnClickListener(this);
             }
         }

@@ -82,9 +82,9 @@ public class FriendRequestMessageAdapter extends RecyclerView.Adapter<RecyclerVi
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tvContent = (TextView) itemView.findViewById(R.id.tvRequestContent);
-            tvDate = (TextView) itemView.findViewById(R.id.tvRequestDate);
-            tvStatus = (TextView) itemView.findViewById(R.id.tvRequestStatus);
+            tvContent = itemView.findViewById(R.id.tvRequestContent);
+            tvDate = itemView.findViewById(R.id.tvRequestDate);
+            tvStatus = itemView.findViewById(R.id.tvRequestStatus);
             itemView.findViewById(R.id.itemRoot).setOnClickListener(this);
         }
 

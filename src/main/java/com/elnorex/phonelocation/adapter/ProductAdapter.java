@@ -116,9 +116,9 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             featuresTextView = itemView.findViewById(R.id.tv_product_features);
             oldPriceTextView = itemView.findViewById(R.id.tv_old_price);
             tvOldUnit = itemView.findViewById(R.id.tv_old_unit);
-            currentPriceTextView = (TextView) itemView.findViewById(R.id.tv_current_price);
-            tvUnit = (TextView) itemView.findViewById(R.id.tv_unit);
-            maker = (TextView) itemView.findViewById(R.id.maker);
+            currentPriceTextView = itemView.findViewById(R.id.tv_current_price);
+            tvUnit = itemView.findViewById(R.id.tv_unit);
+            maker = itemView.findViewById(R.id.maker);
 
             // Registers the click listener only once per item view.
             if (!itemView.hasOnClickListeners()) {

@@ -90,11 +90,11 @@ public class SosMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tvContent = (TextView) itemView.findViewById(R.id.tvContent);
-            tvSosDate = (TextView) itemView.findViewById(R.id.tvSosDate);
-            tvSafeDate = (TextView) itemView.findViewById(R.id.tvSafeDate);
-            tvStatus = (TextView) itemView.findViewById(R.id.tvStatus);
-            itemRoot = (RelativeLayout) itemView.findViewById(R.id.itemRoot);
+            tvContent = itemView.findViewById(R.id.tvContent);
+            tvSosDate = itemView.findViewById(R.id.tvSosDate);
+            tvSafeDate = itemView.findViewById(R.id.tvSafeDate);
+            tvStatus = itemView.findViewById(R.id.tvStatus);
+            itemRoot = itemView.findViewById(R.id.itemRoot);
             ivClick = itemView.findViewById(R.id.ivClick);
             itemRoot.setOnClickListener(this);
         }

@@ -458,13 +458,13 @@ public class AttentionFragment extends BaseFragment implements
         llExperienceRoot = contentView.findViewById(R.id.llExperienceRoot);
         contentView.findViewById(R.id.llExperience).setOnClickListener(this);
         contentView.findViewById(R.id.llAddFriend).setOnClickListener(this);
-        ll_content = (LinearLayout) contentView.findViewById(R.id.ll_content);
+        ll_content = contentView.findViewById(R.id.ll_content);
         mBehavior = BottomSheetBehavior.from(ll_content);
         // The cancel view collapses the bottom sheet rather than hiding it.
         contentView.findViewById(R.id.cancel_View).setOnClickListener(view -> showBottomSheetBehavior(false));
-        swipeToLoadLayout = (SmartRefreshLayout) contentView.findViewById(R.id.swipeToLoadLayout);
-        recyclerView = (RecyclerView) contentView.findViewById(R.id.recycler);
-        mMapView = (TextureMapView) contentView.findViewById(R.id.bmapView);
+        swipeToLoadLayout = contentView.findViewById(R.id.swipeToLoadLayout);
+        recyclerView = contentView.findViewById(R.id.recycler);
+        mMapView = contentView.findViewById(R.id.bmapView);
         mBaiduMap = mMapView.getMap();
         // 开启定位图层
         mBaiduMap.setMyLocationEnabled(true);

@@ -84,10 +84,10 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
     }
 
     public void initView(View view) {
-        recycler = (RecyclerView) view.findViewById(R.id.recycler);
-        addContainer = (LinearLayout) view.findViewById(R.id.addContainer);
-        swipeToLoadLayout = (SmartRefreshLayout) view.findViewById(R.id.swipeToLoadLayout);
-        etPhone = (EditText) view.findViewById(R.id.etPhone);
+        recycler = view.findViewById(R.id.recycler);
+        addContainer = view.findViewById(R.id.addContainer);
+        swipeToLoadLayout = view.findViewById(R.id.swipeToLoadLayout);
+        etPhone = view.findViewById(R.id.etPhone);
         view.findViewById(R.id.addFriend).setOnClickListener(this);
         adapter = new FriendAdapter(context);
         // A row click first asks the server whether that friend shares location; the send-request

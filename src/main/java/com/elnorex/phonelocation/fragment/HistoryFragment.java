@@ -91,8 +91,8 @@ public class HistoryFragment extends BaseFragment implements BaiduMap.OnMapLoade
             phoneNumber = getArguments().getString("phoneNumber");
             latLng = getArguments().getParcelable("latLng");
         }
-        mMapView = (MapView) view.findViewById(R.id.bmapView);
-        tabLayout = (TabLayout) view.findViewById(R.id.tabLayout);
+        mMapView = view.findViewById(R.id.bmapView);
+        tabLayout = view.findViewById(R.id.tabLayout);
         mBaiduMap = mMapView.getMap();
         mBaiduMap.setMyLocationEnabled(false);
         //关闭室内图

@@ -479,7 +479,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
     }
 
     public void initView(View view) {
-        etPhone = (EditText) view.findViewById(R.id.etPhone);
+        etPhone = view.findViewById(R.id.etPhone);
         share = view.findViewById(R.id.share);
         phoneQuery = view.findViewById(R.id.phoneQuery);
         againLocation = view.findViewById(R.id.againLocation);
@@ -487,7 +487,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
         share.setOnClickListener(this);
         phoneQuery.setOnClickListener(this);
         againLocation.setOnClickListener(this);
-        mMapView = (MapView) view.findViewById(R.id.bmapView);
+        mMapView = view.findViewById(R.id.bmapView);
         mBaiduMap = mMapView.getMap();
         mBaiduMap.setMyLocationEnabled(true);
         // 设置是否允许室内地图

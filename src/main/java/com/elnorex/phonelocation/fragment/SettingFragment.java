@@ -63,11 +63,11 @@ public class SettingFragment extends BaseFragment {
     }
 
     public void initView(View view) {
-        ivTrackSwitch = (ImageView) view.findViewById(R.id.ivTrackSwitch);
-        tvTrackSwitchDescribe = (TextView) view.findViewById(R.id.tvTrackSwitchDescribe);
+        ivTrackSwitch = view.findViewById(R.id.ivTrackSwitch);
+        tvTrackSwitchDescribe = view.findViewById(R.id.tvTrackSwitchDescribe);
         protocolRelative = view.findViewById(R.id.protocolRelative);
         aboutRelative = view.findViewById(R.id.aboutRelative);
-        tvLogout = (TextView) view.findViewById(R.id.tvLogout);
+        tvLogout = view.findViewById(R.id.tvLogout);
         ivTrackSwitch.setOnClickListener(this);
         view.findViewById(R.id.ivSetting).setOnClickListener(this);
         view.findViewById(R.id.emergencyContact).setOnClickListener(this);
@@ -77,7 +77,7 @@ public class SettingFragment extends BaseFragment {
         protocolRelative.setOnClickListener(this);
         aboutRelative.setOnClickListener(this);
         tvLogout.setOnClickListener(this);
-        TextView tvPhone = (TextView) view.findViewById(R.id.tvName);
+        TextView tvPhone = view.findViewById(R.id.tvName);
         tvPhone.setText("账号：" + CacheUtils.getUserPassword().getUserName());
     }
 
