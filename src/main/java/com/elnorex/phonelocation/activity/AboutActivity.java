@@ -42,7 +42,6 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
      */
     private String getVersionName(Context context, String pkName) throws Exception {
         PackageInfo packInfo = context.getPackageManager().getPackageInfo(pkName, 0);
-        String version = packInfo.versionName;
-        return version;
+        return packInfo.versionName;
     }
 }

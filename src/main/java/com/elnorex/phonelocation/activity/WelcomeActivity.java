@@ -171,7 +171,6 @@ public class WelcomeActivity extends AppCompatActivity {
         TextView tvName = findViewById(R.id.tvName);
         tvName.setText(PublicUtil.getAppName());
         TextView tvVersion = findViewById(R.id.tvVersionName);
-        tvName.setText(PublicUtil.getAppName());
         tvVersion.setText("V" + PublicUtil.getVersionName());
     }
 

@@ -79,8 +79,6 @@ public class FriendHeaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             viewHolder.tvName.setText(TextUtils.isEmpty(userVO.getFriendRemark())?"":
                     userVO.getFriendRemark());
             viewHolder.position = position;
-        }else if (type == HEADER){
-            ViewHolder headerView = (ViewHolder) holder;
         }
     }
 

@@ -156,7 +156,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     private String getProductFeatureUnitStr(ProductVO item) {
-        String desc = Linq.of(item.getProductFeatures())
+        return Linq.of(item.getProductFeatures())
                 .map(pf -> {
                     StringBuilder sb = new StringBuilder();
                     if (pf.isLimitAmount()) {
@@ -170,8 +170,6 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     }
                     return sb.toString();
                 }).join("\n");
-
-        return desc;
     }
 
     /**
@@ -179,7 +177,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * unit desc plus "会员" with no separator. A feature with neither limit gives "永久会员".
      */
     private String getProductFeatureStr(ProductVO item) {
-        String desc = Linq.of(item.getProductFeatures())
+        return Linq.of(item.getProductFeatures())
                 .map(pf -> {
                     StringBuilder sb = new StringBuilder();
                     if (pf.isLimitAmount()) {
@@ -193,8 +191,6 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     }
                     return sb.toString();
                 }).join("\n");
-
-        return desc;
     }
 
     private void clearChecked() {

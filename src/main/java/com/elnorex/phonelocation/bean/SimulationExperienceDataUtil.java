@@ -30,7 +30,6 @@ public class SimulationExperienceDataUtil {
         lngs3.add(new LatLng(39.914472, 116.424472));
         lngs3.add(new LatLng(39.916775, 116.424301));
         // The argument order maps lngs1 to today, lngs2 to yesterday and lngs3 to the day before.
-        SimulationExperienceInfo oneData = new SimulationExperienceInfo(lngs1, lngs2, lngs3);
-        return oneData;
+        return new SimulationExperienceInfo(lngs1, lngs2, lngs3);
     }
 }

@@ -102,21 +102,15 @@ public class FirstProtocolDialog extends Dialog implements View.OnClickListener 
     }
 
     public static int getScreenWidth(Context context) {
-        DisplayMetrics dm = new DisplayMetrics();
         // Uses the application context's metrics, so the value does not depend on the activity's
         // configuration.
-        dm = context.getApplicationContext().getResources().getDisplayMetrics();
-        int screenWidth = dm.widthPixels;
-        int screenHeight = dm.heightPixels;
-        return screenWidth;
+        DisplayMetrics dm = context.getApplicationContext().getResources().getDisplayMetrics();
+        return dm.widthPixels;
     }
 
     public static int getScreenHeight(Context context) {
-        DisplayMetrics dm = new DisplayMetrics();
-        dm = context.getApplicationContext().getResources().getDisplayMetrics();
-        int screenWidth = dm.widthPixels;
-        int screenHeight = dm.heightPixels;
-        return screenHeight;
+        DisplayMetrics dm = context.getApplicationContext().getResources().getDisplayMetrics();
+        return dm.heightPixels;
     }
 
     public static int dp2px(Context context, float dpValue) {

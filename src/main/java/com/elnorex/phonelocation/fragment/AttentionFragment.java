@@ -486,8 +486,7 @@ public class AttentionFragment extends BaseFragment implements
     }
 
     public void showBottomSheetBehavior(boolean isShow) {
-        // This default is always overwritten by one of the branches below.
-        int status = BottomSheetBehavior.STATE_EXPANDED;
+        int status;
         if (isShow) {
             status = BottomSheetBehavior.STATE_EXPANDED;
         } else {

@@ -355,8 +355,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
                 .LocationMode.NORMAL, true, null, 0xAAFFFF88, 0xAA00FF00);
         mBaiduMap.setMyLocationConfiguration(configuration);
         try {
-            LocationManager locManager;
-            locManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+            LocationManager locManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
             if (locManager != null) {
                 locManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
             }

@@ -416,7 +416,6 @@ public class LocationFragment extends BaseFragment implements
             builder.target(textOverlayLatLng).zoom(18.0f);
             mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
             if (locationBean != null) {
-                String userName = locationBean.getUserName();
                 Timestamp locationTime = locationBean.getLocationTime();
                 String time = "";
                 if (locationTime != null) {
