@@ -50,8 +50,7 @@ public class AddressActivity extends BaseActivity implements
         BaiduMap.OnMapLoadedCallback, BaiduMap.OnMapStatusChangeListener
         , PanoramaViewListener, View.OnClickListener {
     /**
-     * EXTRA_BEAN carries the phone number as a String. startIntent writes these keys as literals,
-     * so both places must change together.
+     * EXTRA_BEAN carries the phone number as a String.
      */
     public static final String EXTRA_BEAN="extra_bean";
     public static final String EXTRA_NAME="extra_name";
@@ -127,8 +126,8 @@ public class AddressActivity extends BaseActivity implements
 
     public static void startIntent(Context context,boolean isShowDetails,String phoneNumber) {
         Intent intent = new Intent(context, AddressActivity.class);
-        intent.putExtra("show_details",isShowDetails);
-        intent.putExtra("extra_bean",phoneNumber);
+        intent.putExtra(SHOW_DETAILS,isShowDetails);
+        intent.putExtra(EXTRA_BEAN,phoneNumber);
         context.startActivity(intent);
     }
 

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.elnorex.phonelocation.R;
 import com.elnorex.phonelocation.util.ScreenUtils;
@@ -67,7 +68,7 @@ public class DialogInputPassword extends Dialog implements View.OnClickListener 
                 // Input made only of whitespace is rejected, but the untrimmed text is what
                 // reaches the listener.
                 if (password.trim().equals("")) {
-                    T.show(context, "密码不能为空", 0);
+                    T.show(context, "密码不能为空", Toast.LENGTH_SHORT);
                 } else {
                     // Confirm does not dismiss. The dialog is passed along so the listener can
                     // close it once the password is accepted, or leave it open.

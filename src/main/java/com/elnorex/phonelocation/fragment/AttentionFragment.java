@@ -3,6 +3,7 @@ package com.elnorex.phonelocation.fragment;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.design.widget.BottomSheetBehavior;
@@ -344,10 +345,9 @@ public class AttentionFragment extends BaseFragment implements
         showProgress();
         String finalResult = result;
         new Thread(() -> {
-            // The QR bitmap is 400x400, black 0xff000000 on white 0xffffffff, built off the UI
-            // thread.
+            // The QR bitmap is 400x400, black on white, built off the UI thread.
             Bitmap QRCodeBitmap = ZxingUtils.createQRCodeBitmap(finalResult, 400, 400, "UTF-8",
-                    "H", "1", 0xff000000, 0xffffffff);
+                    "H", "1", Color.BLACK, Color.WHITE);
             runOnUiThreadIfAdded(new Runnable() {
                 @Override
                 public void run() {
@@ -479,7 +479,7 @@ public class AttentionFragment extends BaseFragment implements
                 break;
             case R.id.llExperience:
                 // Opens the experience screen with fixed sample values, not a real contact.
-                ExperienceActivity.startIntent(context, "158****8888", "北京市东城区前门东大街3号",
+                ExperienceActivity.startIntent(context, "158****8888", SimulationExperienceDataUtil.oneAddress,
                         SimulationExperienceDataUtil.getOneData());
                 break;
         }

@@ -193,7 +193,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
             return;
         }
         if (!AppValidationMgr.isPhone(mPhoneNumber)) {
-            T.show(context, "请输入正确的手机号码", 0);
+            T.show(context, "请输入正确的手机号码", Toast.LENGTH_SHORT);
             return;
         }
         if (mPhoneNumber.equals(CacheUtils.getLoginData().getUserName())) {
@@ -241,7 +241,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
         if (requestLocationEvent.success()) {
             T.show(context, "已发送请求");
         } else {
-            T.show(context, requestLocationEvent.getMessage(), 0);
+            T.show(context, requestLocationEvent.getMessage(), Toast.LENGTH_SHORT);
         }
     }
 
