@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14 add friend: checks, request, not-installed hint, success closes. */
+/** Add friend: checks, request, not-installed hint, success closes. */
 public class AddFriendTest extends AppTestCase {
 
     @Test

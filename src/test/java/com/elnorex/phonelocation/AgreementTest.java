@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
-/** J18 Agreements: ProtocolActivity, ProtocolDialog and FirstProtocolDialog's links. */
+/** Agreements: ProtocolActivity, ProtocolDialog and FirstProtocolDialog's links. */
 public class AgreementTest extends AppTestCase {
 
     /** The page loaded from assets calls the JS object, whose getters give the app's values. */

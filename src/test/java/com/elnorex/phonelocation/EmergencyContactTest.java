@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J24 emergency contacts: the paged friend list, asking a friend's position, adding a friend. */
+/** Emergency contacts: the paged friend list, asking a friend's position, adding a friend. */
 public class EmergencyContactTest extends AppTestCase {
 
     @Test

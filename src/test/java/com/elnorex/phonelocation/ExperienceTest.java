@@ -20,7 +20,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J23 experience: the sample tracks by day. */
+/** Experience: the sample tracks by day. */
 public class ExperienceTest extends AppTestCase {
 
     private static void assertTrack(BaiduMap map, List<LatLng> expected) {

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J25 feedback, J26 share my position. */
+/** Feedback, share my position. */
 public class FeedbackAndShareTest extends AppTestCase {
 
     @Test

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11 friend's position, J12 track, J15 friend settings, J16 rename. */
+/** Friend's position, track, friend settings, rename. */
 public class FriendLocationTest extends AppTestCase {
     private String friend;
     private String myToken;

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2 Login, J3 Register, J4 Register by SMS code. */
+/** Login, register, and register by SMS code. */
 public class LoginRegisterTest extends AppTestCase {
 
     private static void type(Activity activity, int id, String text) {

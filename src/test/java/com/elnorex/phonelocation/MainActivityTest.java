@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5 Main tabs. */
+/** Main tabs. */
 public class MainActivityTest extends AppTestCase {
 
     private static JsonObject friendRequest(String to) {
@@ -112,7 +112,7 @@ public class MainActivityTest extends AppTestCase {
         api(tokenB, "requestFriend", friendRequest(me));
         api(tokenA, "requestFriend", friendRequest(me));
         api(tokenA, "requestFriend", friendRequest(me));
-        pull(me); // their push copies belong to the push job
+        pull(me); // takes their push copies, so only the pending list opens dialogs
 
         main();
         List<Dialog> answered = new ArrayList<>();

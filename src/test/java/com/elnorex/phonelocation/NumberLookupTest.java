@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J13 number lookup: home region from the prefix data in assets, geocoded city on the map. */
+/** Number lookup: home region from the prefix data in assets, geocoded city on the map. */
 public class NumberLookupTest extends AppTestCase {
 
     private static String text(Activity activity, int id) {

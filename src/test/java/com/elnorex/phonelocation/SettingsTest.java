@@ -42,7 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9 Me (SettingFragment), J19 About, J20 Share app, J21 Settings (Setting1Activity). */
+/** Me (SettingFragment), About, Share app, Settings (Setting1Activity). */
 public class SettingsTest extends AppTestCase {
 
     /** The Me tab's view (the home tab holds views with the same ids). */

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J1 Launch: config, first-run consent, location permission, stored login. */
+/** Launch: config, first-run consent, location permission, stored login. */
 public class WelcomeActivityTest extends AppTestCase {
     private final Application app = RuntimeEnvironment.getApplication();
 

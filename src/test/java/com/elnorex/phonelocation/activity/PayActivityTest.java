@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J17 membership. */
+/** Membership purchase. */
 public class PayActivityTest extends AppTestCase {
     private PayResultEvent result;
 

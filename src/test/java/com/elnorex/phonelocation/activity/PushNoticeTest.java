@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** J22: the other phone's calls reach the app through the push stand-in, NoticeManager and BaseActivity's dialogs. */
+/** Push notices: the other phone's calls reach the app through the push stand-in, NoticeManager and BaseActivity's dialogs. */
 public class PushNoticeTest extends AppTestCase {
     private final List<ActivityController<?>> controllers = new ArrayList<>();
     private String me;

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** J10: SOS countdown, send, reopen at start, back refused, "I'm safe", cancel, call 110. */
+/** SOS countdown, send, reopen at start, back refused, "I'm safe", cancel, call 110. */
 public class SOSActivityTest extends AppTestCase {
 
     @After

@@ -16,7 +16,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J28 FriendSeekDialog: no screen opens it, so the test does. */
+/** FriendSeekDialog: no screen opens it, so the test does. */
 public class FriendSeekDialogTest extends AppTestCase {
 
     @Test

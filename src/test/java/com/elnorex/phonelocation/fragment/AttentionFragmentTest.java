@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7 followed users. */
+/** Followed users. */
 public class AttentionFragmentTest extends AppTestCase {
     private ActivityController<MainActivity> main;
 

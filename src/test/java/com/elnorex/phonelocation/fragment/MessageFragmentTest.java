@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J8 messages: received SOS calls and follow requests. */
+/** Messages: received SOS calls and follow requests. */
 public class MessageFragmentTest extends AppTestCase {
     private ActivityController<MainActivity> main;
 
