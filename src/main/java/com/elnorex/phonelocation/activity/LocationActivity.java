@@ -165,7 +165,7 @@ public class LocationActivity extends BaseActivity implements HistoryFragment.On
         switch (itemStr){
             case "定位":
                 if (locationFragment==null){
-                    locationFragment=LocationFragment.startIntent(phoneNumber,name,friendUserName,getIntent().getLongExtra(FRIEND_SHIP_ID, 0));
+                    locationFragment=LocationFragment.newInstance(phoneNumber,name,friendUserName,getIntent().getLongExtra(FRIEND_SHIP_ID, 0));
                 }
                 fragmentTransaction.replace(R.id.fragment_container,locationFragment);
                 tvTitle.setText(locationTitle);
@@ -175,9 +175,9 @@ public class LocationActivity extends BaseActivity implements HistoryFragment.On
                     if (locationFragment==null){
                         // The start point is read only when the track fragment is first created.
                         // Later switches reuse it with that same point.
-                        historyFragment= HistoryFragment.startIntent(phoneNumber,null);
+                        historyFragment= HistoryFragment.newInstance(phoneNumber,null);
                     }else {
-                        historyFragment= HistoryFragment.startIntent(phoneNumber,locationFragment.getTextOverlayLatLng());
+                        historyFragment= HistoryFragment.newInstance(phoneNumber,locationFragment.getTextOverlayLatLng());
                     }
                 }
                 fragmentTransaction.replace(R.id.fragment_container,historyFragment);

@@ -62,7 +62,7 @@ public class HistoryFragment extends BaseFragment implements BaiduMap.OnMapLoade
      * Arguments are read back in initView; latLng may be null or zero, and showLocation then falls
      * back to the cached location.
      */
-    public static HistoryFragment startIntent(String phoneNumber, LatLng latLng) {
+    public static HistoryFragment newInstance(String phoneNumber, LatLng latLng) {
         HistoryFragment historyFragment = new HistoryFragment();
         Bundle bundle = new Bundle();
         bundle.putString("phoneNumber",phoneNumber);

@@ -94,7 +94,7 @@ public class LocationFragment extends BaseFragment implements
     /**
      * Stores the arguments that initView reads back. Pass -1 as friendShipId for an SOS location.
      */
-    public static LocationFragment startIntent(String phoneNumber, String name, String friendUserName, long friendShipId) {
+    public static LocationFragment newInstance(String phoneNumber, String name, String friendUserName, long friendShipId) {
         LocationFragment fragment = new LocationFragment();
         Bundle bundle = new Bundle();
         bundle.putString(EXTRA_BEAN, phoneNumber);
